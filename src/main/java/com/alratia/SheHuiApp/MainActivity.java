@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.alratia.occutil.net.HTTPUtil;
+import com.alratia.tool.AndroidTool;
 import com.alratia.tool.HttpAssist;
 import com.igexin.sdk.PushManager;
 

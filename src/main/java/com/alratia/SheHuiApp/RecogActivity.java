@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
+import com.alratia.tool.AndroidTool;
+
 import org.apache.log4j.Logger;
 
 import wintone.idcard.android.IDCardAPI;
