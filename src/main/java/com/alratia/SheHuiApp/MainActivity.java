@@ -107,6 +107,10 @@ public class MainActivity extends Activity {
 		initwebView();
 		heartThread = new HeartThread();
 		heartThread.start();
+		if (updateversion) {
+			checkThread = new CheckThread();
+			checkThread.start();
+		}
 		myBroadcastReceiver = new Broadcasttest();
 		
 		IntentFilter filter = new IntentFilter();
@@ -431,6 +435,15 @@ public class MainActivity extends Activity {
 		String responseText = AndroidTool.HttpLinkGet(parames);
 		if (!"".equals(responseText)) {
 			logger.info("检测到新版本" + responseText);
+			try {
+				JSONObject obj = new JSONObject(responseText);
+				Intent intent = new Intent(this, UpdateActivity.class);
+				intent.putExtra("url", obj.optString("url"));
+				intent.putExtra("version", obj.optString("version"));
+				startActivity(intent);
+			} catch (JSONException e) {
+				logger.error("解析新版本信息失败", e);
+			}
 		} else {
 			logger.info("未检测到新版本");
 			

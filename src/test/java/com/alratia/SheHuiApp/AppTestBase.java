@@ -41,9 +41,13 @@ public abstract class AppTestBase {
 		MainActivity.NEWPATH = new File(tmp, "failpic").getPath() + "/";
 		new File(MainActivity.STOREPATH).mkdirs();
 		new File(MainActivity.NEWPATH).mkdirs();
+		writeConfig(server.getPort());
+	}
+
+	protected void writeConfig(int port) throws Exception {
 		Properties prop = new Properties();
 		prop.put("ip", "127.0.0.1");
-		prop.put("portserv", String.valueOf(server.getPort()));
+		prop.put("portserv", String.valueOf(port));
 		new File(MainActivity.ConfigPath).getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(MainActivity.ConfigPath)) {
 			prop.store(out, null);
