@@ -9,6 +9,9 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -117,7 +120,23 @@ public class MainActivity extends Activity {
 		// 拦截指定的广播,这里在 manifest 设定也是一样的
 		filter.addAction("by_clearCache");
 		registerReceiver(myBroadcastReceiver, filter);
-		
+		initLocation();
+	}
+
+	// 记录定位坐标：X为经度，Y为纬度
+	private void initLocation() {
+		try {
+			LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10 * 1000, 0, new LocationListener() {
+				@Override
+				public void onLocationChanged(Location location) {
+					X = String.valueOf(location.getLongitude());
+					Y = String.valueOf(location.getLatitude());
+				}
+			});
+		} catch (Exception e) {
+			logger.error("定位失败：", e);
+		}
 	}
 
 	@SuppressLint({ "JavascriptInterface", "JavascriptInterface" })
