@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -297,7 +298,7 @@ public class ConfigIniFile {
 		BufferedReader bufferedReader = null;
 		boolean inSection = false;
 		try {
-			bufferedReader = new BufferedReader(new FileReader(myfileName));
+			bufferedReader = new BufferedReader(new FileReader(myfileName, Charset.forName("GBK")));
 		} catch (FileNotFoundException ex) {
 			logger.error(ex);
 			return;
@@ -348,7 +349,7 @@ public class ConfigIniFile {
 		}
 
 		BufferedReader bufferedReader = new BufferedReader(new FileReader(
-				fileName));// 打开文件输入流
+				fileName, Charset.forName("GBK")));// 打开文件输入流
 
 		try {
 			while ((strLine = bufferedReader.readLine()) != null) {

@@ -18,8 +18,8 @@ public class CheckDB {
      * index file path.
      */
     static String[] repairDBString = {"myisamchk -c ",
-            "myisamchk –r -o -f ",
-            "mysqladmin –uroot –pDB_PASSWORD flush-tables",
+            "myisamchk -r -o -f ",
+            "mysqladmin -uroot -pDB_PASSWORD flush-tables",
             "\\data\\", "\\", ".myi"};
     static String DBNAME = "dbName", FILEPATH = "filePath",
             TABLENAME = "tableName";
