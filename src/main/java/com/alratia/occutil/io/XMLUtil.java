@@ -167,11 +167,10 @@ public class XMLUtil {
         map.put("progid", "Excel.Sheet");
         document.addProcessingInstruction("mso-application", map);
         // 构建根节点
-        Element rootElement = document.addElement("Workbook");
-        rootElement.addAttribute("xmlns ", "urn:schemas-microsoft-com:office:spreadsheet");
+        Element rootElement = document.addElement("Workbook", "urn:schemas-microsoft-com:office:spreadsheet");
         rootElement.addAttribute("xmlns:o", "urn:schemas-microsoft-com:office:office");
         rootElement.addAttribute("xmlns:x", "urn:schemas-microsoft-com:office:excel");
-        rootElement.addAttribute(" xmlns:ss", "urn:schemas-microsoft-com:office:spreadsheet");
+        rootElement.addAttribute("xmlns:ss", "urn:schemas-microsoft-com:office:spreadsheet");
         rootElement.addAttribute("xmlns:html", "http://www.w3.org/TR/REC-html40");
         return document;
     }
