@@ -133,6 +133,19 @@ public class MainActivity extends Activity {
 					X = String.valueOf(location.getLongitude());
 					Y = String.valueOf(location.getLatitude());
 				}
+
+				// 旧版本系统上这三个方法没有默认实现
+				@Override
+				public void onStatusChanged(String provider, int status, Bundle extras) {
+				}
+
+				@Override
+				public void onProviderEnabled(String provider) {
+				}
+
+				@Override
+				public void onProviderDisabled(String provider) {
+				}
 			});
 		} catch (Exception e) {
 			logger.error("定位失败：", e);
