@@ -6,11 +6,12 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+
+import com.alratia.tool.AndroidTool;
 
 import hcpt.HcptServer;
 
@@ -44,14 +45,11 @@ public abstract class AppTestBase {
 		writeConfig(server.getPort());
 	}
 
-	protected void writeConfig(int port) throws Exception {
+	protected void writeConfig(int port) {
 		Properties prop = new Properties();
 		prop.put("ip", "127.0.0.1");
 		prop.put("portserv", String.valueOf(port));
-		new File(MainActivity.ConfigPath).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(MainActivity.ConfigPath)) {
-			prop.store(out, null);
-		}
+		AndroidTool.saveConfig(null, MainActivity.ConfigPath, prop);
 	}
 
 	@After
