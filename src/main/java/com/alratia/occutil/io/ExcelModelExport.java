@@ -69,7 +69,7 @@ public class ExcelModelExport extends JDialog {
             // "a.XLS.xls".
             String type = getExtension(selectFile.getPath());
             if (type != null && type.equals("xls")) {
-                isModelExist(true, selectFile);
+                isModelExist(selectFile.exists(), selectFile);
             } else
             {
                 // Without the xls extension, ".xls" is appended before checking for an existing
@@ -352,7 +352,9 @@ public class ExcelModelExport extends JDialog {
 			        	  MessageDialog.ShowError(this, "文件创建失败！\n目标文件可能正在使用中，请先关闭它或保存为其他文件。");
 			        	  return;
 			          }
-				}			
+				} else {
+					return;
+				}
 			}
 			if (exceptExcelFile(xlsfile,data) == 1) {
 				MessageDialog.ShowInformation(this, this.showMessage + "创建成功！");
@@ -376,7 +378,9 @@ public class ExcelModelExport extends JDialog {
 			        	  MessageDialog.ShowError(this, "文件创建失败！\n目标文件可能正在使用中，请先关闭它或保存为其他文件。");
 			        	  return;
 			          }
-				}			
+				} else {
+					return;
+				}
 			}
 			if (exceptExcelFile(xlsfile,data) == 1) {
 				MessageDialog.ShowInformation(this, "Excel数据导出成功！");

@@ -97,9 +97,7 @@ public class StudentExcelModelExport extends JDialog {
 					isModelExist(false, newFile);//文件不存在
 				}
 			} else {
-				// A name already ending in .xls is passed as existing without calling exists(), so
-				// the replace prompt always appears for it.
-				isModelExist(true, selectFile);//文件存在
+				isModelExist(selectFile.exists(), selectFile);
 			}
 		}
 	}

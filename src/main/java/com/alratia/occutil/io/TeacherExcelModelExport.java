@@ -87,7 +87,7 @@ public class TeacherExcelModelExport  extends JDialog{
                 // becomes "A.XLS.xls".
                 String str =getExtension(choosefile.getPath());
                 if (str != null && str.equals("xls")) {
-                        isModelExist(true,choosefile);
+                        isModelExist(choosefile.exists(),choosefile);
                 }  else {//因为文件没有后缀。会在后面自动加.xls
                         // For example, "report" becomes "report.xls".
                         choosefile = new File(choosefile.getPath()+".xls");

@@ -2,6 +2,7 @@ package com.alratia.occutil.io;
 
 import static com.alratia.occutil.SwingUser.cancelChooser;
 import static com.alratia.occutil.SwingUser.choose;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import com.alratia.occutil.SwingUser;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C9 on the display: the export dialogs driven as a user would, their files read back. */
+/** Excel exports on the display: the export dialogs driven as a user would, their files read back. */
 public class ExcelExportTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -139,12 +141,12 @@ public class ExcelExportTest {
 		return data;
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void excelModelExportDialogsAndData() throws Exception {
 		ExcelModelExport export = new ExcelModelExport();
 		export.setDataToFile(dataRows(16));
 		SwingUser user = new SwingUser();
-		user.answer(choose(file("model")), user.press("ok"), choose(file("named")), user.press("ok"));
+		user.answer(choose(file("model")), user.press("ok"), choose(file("named.xls")), user.press("ok"));
 		export.fileExporDialog(template("一；二；三", 14));
 		export.fileExporDialog(template("一", 14), "学生模板");
 		assertEquals(Arrays.asList("提示|模板创建成功！", "提示|学生模板创建成功！"), user.done());
@@ -175,7 +177,12 @@ public class ExcelExportTest {
 		assertEquals(Arrays.asList("请确认|" + file("data.xls").getPath() + "\n已存在，要替换它吗？", "提示|Excel数据导出成功！"),
 				user.done());
 		assertEquals(2, sheet(file("data.xls")).getLastRowNum());
-		export.exportData(null, data);
+		byte[] kept = Files.readAllBytes(file("data.xls").toPath());
+		user = new SwingUser();
+		user.answer(user.press("cancel"));
+		export.exportData(file("data.xls").getPath(), data);
+		user.done();
+		assertArrayEquals(kept, Files.readAllBytes(file("data.xls").toPath()));
 	}
 
 	private void templateExport(String name, BiConsumer<Vector, List> export, int perSegment) throws Exception {
