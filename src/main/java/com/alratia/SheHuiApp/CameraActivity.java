@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 public class CameraActivity extends Activity {
 	public static boolean Running = true;
 	public static String PATH = "";
-	static Logger logger = Logger.getLogger(CameraActivity.class);
+	public Logger logger = Logger.getLogger(getClass());
 	String pathBig = "";
 	String picname;
 
@@ -49,16 +49,16 @@ public class CameraActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		PATH = "";
 		if (resultCode == RESULT_OK) {
-			PATH = savePicture(BitmapFactory.decodeFile(pathBig), picname);
+			PATH = savePicture(BitmapFactory.decodeFile(pathBig), picname, logger);
 		}
 		finish();
 	}
 
 	/**
 	 * Scales the picture to 640 px wide, saves it as STOREPATH + picname and returns the Base64 of
-	 * its JPEG; "" when there is no picture or it cannot be saved.
+	 * its JPEG; "" when there is no picture or it cannot be saved. The caller's logger tells of it.
 	 */
-	static String savePicture(Bitmap bitmap, String picname) {
+	static String savePicture(Bitmap bitmap, String picname, Logger logger) {
 		if (bitmap == null) {
 			return "";
 		}

@@ -10,6 +10,8 @@ import android.view.View;
 
 import java.io.InputStream;
 
+import org.apache.log4j.Logger;
+
 /**
  * 头像选择弹窗：拍照或从相册选择，结果与 CameraActivity 一样保存并以Base64返回
  */
@@ -20,6 +22,7 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
 	private static final int PICK_PHOTO = 2;
 	String pathBig = "";
 	String picname;
+	public Logger logger = Logger.getLogger(getClass());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,12 +65,12 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			if (requestCode == TAKE_PHOTO) {
-				PATH = CameraActivity.savePicture(BitmapFactory.decodeFile(pathBig), picname);
+				PATH = CameraActivity.savePicture(BitmapFactory.decodeFile(pathBig), picname, logger);
 			} else if (requestCode == PICK_PHOTO && data != null && data.getData() != null) {
 				try (InputStream in = getContentResolver().openInputStream(data.getData())) {
-					PATH = CameraActivity.savePicture(BitmapFactory.decodeStream(in), picname);
+					PATH = CameraActivity.savePicture(BitmapFactory.decodeStream(in), picname, logger);
 				} catch (Exception e) {
-					CameraActivity.logger.error("读取相册图片失败：", e);
+					logger.error("读取相册图片失败：", e);
 				}
 			}
 		}
