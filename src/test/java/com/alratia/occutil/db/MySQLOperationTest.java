@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C7: backup and restore on MariaDB with its real tools, and cmd from stubs/bin. */
+/** MySQLOperation: backup and restore on MariaDB with its real tools, and cmd from stubs/bin. */
 public class MySQLOperationTest {
 	private static final String H = DbSupport.HOST, U = DbSupport.USER, P = DbSupport.PASSWORD;
 	@Rule
@@ -33,9 +34,12 @@ public class MySQLOperationTest {
 		return out;
 	}
 
-	private static boolean exists(Statement st, String db) throws Exception {
-		try (ResultSet rs = st.executeQuery("show databases like '" + db + "'")) {
-			return rs.next();
+	private static boolean exists(Connection c, String db) throws Exception {
+		try (PreparedStatement ps = c.prepareStatement("select 1 from information_schema.schemata where schema_name = ?")) {
+			ps.setString(1, db);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next();
+			}
 		}
 	}
 
@@ -63,7 +67,7 @@ public class MySQLOperationTest {
 				assertEquals(List.of("张三", "李四"), names(st, copy));
 
 				assertEquals(1, MySQLOperation.deleteDB("", H, copy, U, P));
-				assertFalse(exists(st, copy));
+				assertFalse(exists(c, copy));
 			} finally {
 				st.execute("drop database if exists " + src);
 				st.execute("drop database if exists " + copy);
