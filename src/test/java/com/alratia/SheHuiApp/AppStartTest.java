@@ -12,7 +12,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** A1, and the README's start command: the app launched against the stand-in server. */
+/** The app's start, and the README's start command: the app launched against the stand-in server. */
 public class AppStartTest extends AppTestBase {
 
 	@Test

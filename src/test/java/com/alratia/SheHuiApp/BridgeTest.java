@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The bridge's jobs B1-B9, called as the server's pages call them. */
+/** The bridge's jobs, called as the server's pages call them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BridgeTest extends AppTestBase {
 

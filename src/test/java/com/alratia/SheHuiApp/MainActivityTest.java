@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app's jobs A2-A12 against the stand-in server. */
+/** The app's jobs after its start against the stand-in server. */
 public class MainActivityTest extends AppTestBase {
 
 	@Test

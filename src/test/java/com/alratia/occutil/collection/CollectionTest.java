@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C1: ArrayUtil, SortObjectArray, SortVector, ConfigFile, ConfigIniFile. */
+/** The collection and config helpers: ArrayUtil, SortObjectArray, SortVector, ConfigFile, ConfigIniFile. */
 public class CollectionTest {
 	private static final Charset GBK = Charset.forName("GBK");
 	@Rule

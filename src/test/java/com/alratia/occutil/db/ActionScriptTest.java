@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** C2: steps read from XML and run through ActionScript on PostgreSQL. */
+/** Scripted actions: steps read from XML and run through ActionScript on PostgreSQL. */
 public class ActionScriptTest {
 	private static final String XML = "com/alratia/occutil/db/actions.xml";
 	private EntityManagerFactory emf;
@@ -33,6 +33,9 @@ public class ActionScriptTest {
 
 	@After
 	public void close() {
+		if (em == null) {
+			return;
+		}
 		if (em.getTransaction().isActive()) {
 			em.getTransaction().rollback();
 		}
@@ -118,6 +121,5 @@ public class ActionScriptTest {
 				assertEquals(c[1], e.getMessage());
 			}
 		}
-		em = emf.createEntityManager();
 	}
 }

@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** C5: JPA through the wrappers, every failure through one handler. */
+/** The BY wrappers: JPA through the wrappers, every failure through one handler. */
 public class BYEntityManagerTest {
 	private final List<RuntimeException> handled = new ArrayList<RuntimeException>();
 	private BYEntityManagerFactory factory;

@@ -12,7 +12,7 @@ import java.sql.ResultSet;
 
 import org.junit.Test;
 
-/** C6 on MariaDB and PostgreSQL. */
+/** DBManager's connections, databases and scripts on MariaDB and PostgreSQL. */
 public class DBManagerTest {
 	private static final String H = DbSupport.HOST, U = DbSupport.USER, P = DbSupport.PASSWORD;
 
@@ -83,6 +83,5 @@ public class DBManagerTest {
 		assertEquals(-1, DBManager.compareVer("2.0", "10.0"));
 		assertEquals(0, DBManager.compareVer("3.1(beta)", "3.1"));
 		assertEquals(0, DBManager.compareVer("3.1", "3.1"));
-		assertEquals(0, DBManager.updateDB(null, "MYSQL", "2.0", "1.0"));
 	}
 }

@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C4: the persistence.xml registry, factories for both servers, entity tables and saving. */
+/** JPAEntityManager: the persistence.xml registry, factories for both servers, entity tables and saving. */
 public class JPAEntityManagerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

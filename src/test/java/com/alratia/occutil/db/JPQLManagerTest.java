@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** C3 on PostgreSQL. */
+/** JPQLManager's optional fragments and queries on PostgreSQL. */
 public class JPQLManagerTest {
 	private final JPQLManager jm = new JPQLManager();
 	private EntityManagerFactory emf;

@@ -9,7 +9,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** C8: DateUtil's calls, through DateFunction for the day lists. */
+/** Date arithmetic: DateUtil's calls, through DateFunction for the day lists. */
 public class DateUtilTest {
 	private static Date d(String s) throws Exception {
 		return DateUtil.getDate(s, "yyyy-MM-dd HH:mm:ss");

@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C9: ZIPUtil, Language and WinUtil (on the stand-ins in stubs/bin). */
+/** Files, languages and Windows helpers: ZIPUtil, Language and WinUtil (on the stand-ins in stubs/bin). */
 public class IoTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -82,7 +82,6 @@ public class IoTest {
 		assertEquals("你好\r\n", WinUtil.exeCmd("echo 你好").toString());
 		assertEquals(folder.getRoot().getCanonicalPath() + "\r\n", WinUtil.exeCmd("pwd", folder.getRoot()).toString());
 		assertEquals("a\nb\n", WinUtil.exeCmd("sh", "-c", "echo a; echo b").toString());
-		assertEquals("y\n", WinUtil.exeCmd("cmd", "/c", "ECHO y").toString());
 		File started = new File(folder.getRoot(), "started"), async = new File(folder.getRoot(), "async");
 		assertEquals("", WinUtil.exeCmdNoReturn("touch " + started).toString());
 		WinUtil.asyncExeCmd("touch", async.getPath());

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** C9 without dialogs: XMLUtil, ExcelUtil, ExcelMenuReader. */
+/** Spreadsheet and XML files without dialogs: XMLUtil, ExcelUtil, ExcelMenuReader. */
 public class XmlAndSheetTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

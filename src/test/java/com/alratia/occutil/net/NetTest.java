@@ -21,7 +21,7 @@ import java.util.Set;
 import org.apache.commons.httpclient.NameValuePair;
 import org.junit.Test;
 
-/** C10: HTTPUtil.doPost against a local server, MACAddress against /sys/class/net. */
+/** Network helpers: HTTPUtil.doPost against a local server, MACAddress against /sys/class/net. */
 public class NetTest {
 
 	@Test

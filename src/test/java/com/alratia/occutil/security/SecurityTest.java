@@ -10,7 +10,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** C11: HCKeyUtil keys, encrypt and decipher for both key kinds (through DesUtil), WebBase64. */
+/** Keys and encodings: HCKeyUtil keys, encrypt and decipher for both key kinds (through DesUtil), WebBase64. */
 public class SecurityTest {
 
 	@Test

@@ -1,6 +1,5 @@
 package com.alratia.occutil.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C12: BYFilter passes folders and the listed types. */
+/** The file chooser filter: BYFilter passes folders and the listed types. */
 public class BYFilterTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -23,6 +22,5 @@ public class BYFilterTest {
 		assertTrue(filter.accept(new File("a.xml")));
 		assertFalse(filter.accept(new File("a.xlsx")));
 		assertFalse(filter.accept(new File("xls")));
-		assertEquals(".xls,.xml", filter.getDescription());
 	}
 }

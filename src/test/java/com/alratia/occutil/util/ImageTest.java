@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C12: ImageDeal and ImageUtil on small images made here. */
+/** Image handling: ImageDeal and ImageUtil on small images made here. */
 public class ImageTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C13: SMSManager over SMSOperator and the modem stand-in (stubs/sms). */
+/** Sending and reading SMS through the modem: SMSManager over SMSOperator and the modem stand-in (stubs/sms). */
 public class SMSManagerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -12,7 +12,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** C13: SendMessage and SendMessageMAS over APIClient and the gateway stand-in. */
+/** Sending SMS through the gateway: SendMessage and SendMessageMAS over APIClient and the gateway stand-in. */
 public class SendMessageTest {
 	private static String outbox() throws Exception {
 		File f = new File(System.getenv("SMS_GATEWAY_OUTBOX"));

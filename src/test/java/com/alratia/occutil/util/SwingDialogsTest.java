@@ -18,7 +18,7 @@ import javax.swing.UIManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C12 on the display: MessageDialog answered as a user would, ScreenManager on the Xvfb screen. */
+/** On the display: MessageDialog answered as a user would, ScreenManager on the Xvfb screen. */
 public class SwingDialogsTest {
 
 	@BeforeClass

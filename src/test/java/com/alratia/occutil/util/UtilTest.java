@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C12: ClassUtil, CodeAdd, CommonData, RegisteryEdit, ProcessUtil, Log4jInitialClass. */
+/** The util helpers: ClassUtil, CodeAdd, CommonData, RegisteryEdit, ProcessUtil, Log4jInitialClass. */
 public class UtilTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
