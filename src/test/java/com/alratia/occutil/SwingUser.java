@@ -10,17 +10,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 /**
  * Plays the user at the modal dialogs a job opens: on its own thread it waits for each dialog in
- * turn, then chooses a file in the JFileChooser or presses a JOptionPane's button. What each
- * option pane said (title and message) is kept for the test.
+ * turn, then chooses a file in the JFileChooser or answers a JOptionPane as its buttons do. What
+ * each option pane said (title and message) is kept for the test.
  */
 public final class SwingUser extends Thread {
 	/** One answer to one dialog; false while the dialog it answers is not showing. */
@@ -29,6 +26,7 @@ public final class SwingUser extends Thread {
 	}
 
 	private List<Step> steps;
+	private Thread job;
 	public final List<String> said = new ArrayList<String>();
 	private volatile String failure;
 
@@ -48,6 +46,7 @@ public final class SwingUser extends Thread {
 	/** Starts answering the dialogs, in order. */
 	public SwingUser answer(Step... steps) {
 		this.steps = Arrays.asList(steps);
+		job = Thread.currentThread();
 		start();
 		return this;
 	}
@@ -68,7 +67,7 @@ public final class SwingUser extends Thread {
 			long end = System.currentTimeMillis() + 20000;
 			while (answered == null && System.currentTimeMillis() < end) {
 				for (Window w : Window.getWindows()) {
-					if (w instanceof Dialog && w.isShowing() && onEdt(steps.get(i), w)) {
+					if (waiting(w) && onEdt(steps.get(i), w)) {
 						answered = w;
 						break;
 					}
@@ -91,6 +90,16 @@ public final class SwingUser extends Thread {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/**
+	 * A dialog is answered once the job waits in its modal loop: one hidden before its show reaches
+	 * that loop would leave the job waiting for ever, and JOptionPane's reset of its value, on the
+	 * COMPONENT_SHOWN queued before it, then comes before the answer.
+	 */
+	private boolean waiting(Window w) {
+		return w instanceof Dialog && w.isShowing()
+				&& Arrays.toString(job.getStackTrace()).contains("WaitDispatchSupport.enter");
 	}
 
 	private static boolean onEdt(Step step, Window w) {
@@ -142,42 +151,26 @@ public final class SwingUser extends Thread {
 		};
 	}
 
-	/** Types into the option pane's text field (when given) and presses the button named by key. */
+	/** Types into the option pane (when given and pressing OK) and presses the button named by key. */
 	public Step press(String buttonKey, String typed) {
 		return w -> {
 			JOptionPane pane = find(w, JOptionPane.class);
 			if (pane == null) {
 				return false;
 			}
-			if (typed != null) {
-				find(pane, JTextField.class).setText(typed);
-			}
 			said.add(((Dialog) w).getTitle() + "|" + pane.getMessage());
-			String text = UIManager.getString("OptionPane." + buttonKey + "ButtonText", pane.getLocale());
-			for (AbstractButton b : buttons(pane, new ArrayList<AbstractButton>())) {
-				if (text.equals(b.getText())) {
-					b.doClick();
-					return true;
-				}
+			int option = buttonKey.equals("cancel") ? JOptionPane.CANCEL_OPTION
+					: buttonKey.equals("no") ? JOptionPane.NO_OPTION : JOptionPane.OK_OPTION;
+			if (typed != null && option == JOptionPane.OK_OPTION) {
+				pane.setInputValue(typed);
 			}
-			throw new AssertionError("no button " + text);
+			pane.setValue(option);
+			return true;
 		};
 	}
 
 	/** Presses the option pane's button: "ok", "cancel", "yes" or "no". */
 	public Step press(String buttonKey) {
 		return press(buttonKey, null);
-	}
-
-	private static List<AbstractButton> buttons(Component c, List<AbstractButton> out) {
-		if (c instanceof AbstractButton) {
-			out.add((AbstractButton) c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				buttons(child, out);
-			}
-		}
-		return out;
 	}
 }
