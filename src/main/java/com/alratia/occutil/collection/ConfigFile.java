@@ -103,6 +103,7 @@ public class ConfigFile {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

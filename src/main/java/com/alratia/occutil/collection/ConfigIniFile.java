@@ -99,7 +99,7 @@ public class ConfigIniFile {
 				Pattern p = Pattern.compile("\\[\\s*.*\\s*\\]"); // 正则表达式，判断是否为section段
 				Matcher m = p.matcher(strLine);
 				if (m.matches()) {
-					p = Pattern.compile("\\[\\s*" + section + "\\s*\\]");
+					p = Pattern.compile("\\[\\s*" + Pattern.quote(section) + "\\s*\\]");
 					m = p.matcher(strLine);
 					if (m.matches()) { // 判断是否为指定的section段
 						isInSection = true; // 是则将isInSection设置为true
@@ -199,7 +199,7 @@ public class ConfigIniFile {
 				Pattern p = Pattern.compile("\\[\\s*.*\\s*\\]"); // 正则表达式，判断是否为section段
 				Matcher m = p.matcher(strLine);
 				if (m.matches()) {
-					p = Pattern.compile("\\[\\s*" + section + "\\s*\\]");
+					p = Pattern.compile("\\[\\s*" + Pattern.quote(section) + "\\s*\\]");
 					m = p.matcher(strLine);
 					if (m.matches()) {// 判断是否为指定section段
 						isInSection = true; // 是则将isInSection设置为true
@@ -306,12 +306,14 @@ public class ConfigIniFile {
 		try {
 			while ((allLine = bufferedReader.readLine()) != null) {
 				strLine = allLine.trim();
+				boolean isSection = strLine.split(";")[0].matches(
+						"\\[\\s*" + Pattern.quote(sectionName) + "\\s*\\]");
 				if (strLine.contains("[") && strLine.contains("]")
-						&& strLine.contains(sectionName)) {
+						&& isSection) {
 					inSection = true;
 				}
 				if (strLine.contains("[") && strLine.contains("]")
-						&& !strLine.contains(sectionName)) {
+						&& !isSection) {
 					inSection = false;
 				}
 
@@ -363,8 +365,8 @@ public class ConfigIniFile {
 					oneSectionMap = new HashMap<String, String>();
 				} else {
 					oneSectionMap.put(
-							strLine.split("\\=")[0],
-							strLine.split("\\=").length > 1 ? strLine.split("\\=")[1]
+							strLine.split("\\=", 2)[0],
+							strLine.split("\\=", 2).length > 1 ? strLine.split("\\=", 2)[1]
 									: ""); // 获取配置项名称及其值
 				}
 			}
@@ -408,7 +410,8 @@ public class ConfigIniFile {
 	 * @param fileName
 	 *        /** 将字符串写入文件内
 	 */
-	private static void writeToFile(String context, String fileName) {
+	private static void writeToFile(String context, String fileName)
+			throws IOException {
 		try {
 
 			BufferedWriter bufferedWriter = new BufferedWriter(
@@ -421,11 +424,11 @@ public class ConfigIniFile {
 			fileIni.delete();
 			new File(fileName + fileNameSuffix).renameTo(fileIni);
 		} catch (FileNotFoundException ex) {
-			logger.error(ex);
+			throw ex;
 		} catch (UnsupportedEncodingException ex) {
-			logger.error(ex);
+			throw ex;
 		} catch (IOException ex) {
-			logger.error(ex);
+			throw ex;
 		}
 	}
 }

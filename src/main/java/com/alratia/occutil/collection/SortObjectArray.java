@@ -1,5 +1,6 @@
 package com.alratia.occutil.collection;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -45,6 +46,7 @@ public class SortObjectArray {
 
 	private void quickSortASC(int left, int right,int n) {
 		if (right > left) {
+			swap((left + right) / 2, right); // 中间元素作基准，有序数据不致递归过深
 			Object o1 = this.objectList.get(right)[n];
 			int i = left - 1;
 			int j = right;
@@ -66,11 +68,12 @@ public class SortObjectArray {
 
 	private void quickSortDESC(int left, int right,int n) {
 		if (right > left) {
+			swap((left + right) / 2, right); // 中间元素作基准，有序数据不致递归过深
 			Object o1 = this.objectList.get(right)[n];
 			int i = left - 1;
 			int j = right;
 			while (true) {
-				while (!lessThanOrEqual(this.objectList.get(++i)[n], o1)) {
+				while ((i < right) && !lessThanOrEqual(this.objectList.get(++i)[n], o1)) {
 				}
 				while ((j > 0) && lessThan(this.objectList.get(--j)[n], o1)) {
 				}
@@ -92,11 +95,12 @@ public class SortObjectArray {
 	 * @return 判断两个Object哪个大哪个小
 	 */
 	public Boolean lessThan(Object oneObj, Object anotherObj) {
-		return oneObj instanceof Date ? ((Date) oneObj)
+		return oneObj == null ? false : anotherObj == null ? true
+				: oneObj instanceof Date ? ((Date) oneObj)
 				.compareTo((Date) anotherObj) >= 0 ? false : true
-				: oneObj instanceof Integer ?
-				(new Integer(oneObj.toString()).intValue() - new Integer(
-						anotherObj.toString()).intValue()) >= 0 ? false : true
+				: oneObj instanceof Number ?
+				new BigDecimal(oneObj.toString()).compareTo(new BigDecimal(
+						anotherObj.toString())) >= 0 ? false : true
 						: ((String) oneObj)
 								.toLowerCase()
 								.compareTo(((String) anotherObj).toLowerCase()) >= 0 ? false
@@ -110,11 +114,12 @@ public class SortObjectArray {
 	 * @return 判断两个Object哪个大哪个小
 	 */
 	public Boolean lessThanOrEqual(Object oneObj, Object anotherObj) {
-		return oneObj instanceof Date ? ((Date) oneObj)
+		return oneObj == null ? false : anotherObj == null ? true
+				: oneObj instanceof Date ? ((Date) oneObj)
 				.compareTo((Date) anotherObj) > 0 ? false : true
-				: oneObj instanceof Integer ?
-				(new Integer(oneObj.toString()).intValue() - new Integer(
-						anotherObj.toString()).intValue()) > 0 ? false : true
+				: oneObj instanceof Number ?
+				new BigDecimal(oneObj.toString()).compareTo(new BigDecimal(
+						anotherObj.toString())) > 0 ? false : true
 						: ((String) oneObj)
 								.toLowerCase()
 								.compareTo(((String) anotherObj).toLowerCase()) > 0 ? false

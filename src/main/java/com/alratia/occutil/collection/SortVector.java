@@ -68,6 +68,7 @@ public class SortVector implements VectorSortInterface {
 	 */
 	private void quickSortASC(int left, int right, int propertyPosition) {
 		if (right > left) {
+			swap((left + right) / 2, right); // 中间元素作基准，有序数据不致递归过深
 			Object o1 = vc.get(right).get(propertyPosition);
 			int i = left - 1;
 			int j = right;
@@ -90,6 +91,7 @@ public class SortVector implements VectorSortInterface {
 
 	private void quickSortASCVector(int left, int right, int propertyPosition) {
 		if (right > left) {
+			swapVector((left + right) / 2, right); // 中间元素作基准，有序数据不致递归过深
 			Object o1 = sortVC.get(right).get(propertyPosition);
 			int i = left - 1;
 			int j = right;
@@ -114,6 +116,7 @@ public class SortVector implements VectorSortInterface {
 
 		if (right > left) {
 
+			swap((left + right) / 2, right); // 中间元素作基准，有序数据不致递归过深
 			Object o1 = vc.get(right).get(propertyPosition);
 			int i = left - 1;
 			int j = right;
@@ -141,6 +144,7 @@ public class SortVector implements VectorSortInterface {
 
 		if (right > left) {
 
+			swapVector((left + right) / 2, right); // 中间元素作基准，有序数据不致递归过深
 			Object o1 = sortVC.get(right).get(propertyPosition);
 			int i = left - 1;
 			int j = right;
@@ -179,14 +183,14 @@ public class SortVector implements VectorSortInterface {
 				return ((java.util.Date) oneObj)
 						.compareTo((java.util.Date) anotherObj) < 0;
 			} else if (oneObj instanceof Integer) {
-				return ((Integer) oneObj).intValue()
-						- ((Integer) anotherObj).intValue() < 0;
+				return Integer.compare((Integer) oneObj,
+						(Integer) anotherObj) < 0;
 			} else if (oneObj instanceof Double) {
 				return ((Double) oneObj).doubleValue()
 						- ((Double) anotherObj).doubleValue() < 0;
 			} else if (oneObj instanceof Long) {
-				return ((Long) oneObj).longValue()
-						- ((Long) anotherObj).longValue() < 0;
+				return Long.compare((Long) oneObj,
+						(Long) anotherObj) < 0;
 			} else if (oneObj instanceof Float) {
 				return ((Float) oneObj).floatValue()
 						- ((Float) anotherObj).floatValue() < 0;
@@ -209,14 +213,14 @@ public class SortVector implements VectorSortInterface {
 				return ((java.util.Date) oneObj)
 						.compareTo((java.util.Date) anotherObj) <= 0;
 			} else if (oneObj instanceof Integer) {
-				return ((Integer) oneObj).intValue()
-						- ((Integer) anotherObj).intValue() <= 0;
+				return Integer.compare((Integer) oneObj,
+						(Integer) anotherObj) <= 0;
 			} else if (oneObj instanceof Double) {
 				return ((Double) oneObj).doubleValue()
 						- ((Double) anotherObj).doubleValue() <= 0;
 			} else if (oneObj instanceof Long) {
-				return ((Long) oneObj).longValue()
-						- ((Long) anotherObj).longValue() <= 0;
+				return Long.compare((Long) oneObj,
+						(Long) anotherObj) <= 0;
 			} else if (oneObj instanceof Float) {
 				return ((Float) oneObj).floatValue()
 						- ((Float) anotherObj).floatValue() <= 0;

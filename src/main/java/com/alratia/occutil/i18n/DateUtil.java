@@ -117,6 +117,9 @@ public class DateUtil {
     public static Date getMonthLastDay(String strDate) {
 
         Date date = DateUtil.getDateTime(strDate, 4);
+        if (date == null) {
+            return null;
+        }
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);

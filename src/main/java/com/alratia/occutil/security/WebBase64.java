@@ -27,8 +27,9 @@ public class WebBase64 {
             BASE64Decoder decoder = new BASE64Decoder();
             try {
                 byte[] b = decoder.decodeBuffer(s);
-                s1 = new String(b);
+                s1 = new String(b, "UTF-8");
             } catch (Exception e) {
+                Logger.getLogger(WebBase64.class.getName()).log(Level.SEVERE, null, e);
             }
         }
         return s1;

@@ -8,6 +8,7 @@ public class BYFilter extends FileFilter {
 
     private String fileTypes;
     private int maxSize = 1024 * 35;
+    private boolean sizeLimited = false; // 设置了最大值时才按大小过滤
 
     public BYFilter(String filterTypes) {
         setFileTypes(filterTypes);
@@ -32,6 +33,7 @@ public class BYFilter extends FileFilter {
 
     public void setMaxSize(int maxSize) {
         this.maxSize = maxSize;
+        this.sizeLimited = true;
     }
 
     @Override
@@ -42,7 +44,7 @@ public class BYFilter extends FileFilter {
         String[] types = getFileTypes().split("[,]");
         for (int i = 0; i < types.length; i++) {
             if (f.getName().toLowerCase().endsWith(types[i])) {
-                return true;
+                return !sizeLimited || f.length() <= maxSize;
             }
         }
         return false;

@@ -36,6 +36,9 @@ public class ClassUtil {
                 logger.error(ex);
             }
             map = new HashMap<String, Object>();
+            if (methodToGet == null) {
+                return map;
+            }
             for (Object ob : objectList) {
                 try {
                     map.put((String) methodToGet.invoke(ob), ob);

@@ -88,8 +88,9 @@ public class ImageDeal {
         Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName(fileType);
         ImageReader reader = readers.next();
         ImageInputStream iis;
+        InputStream source;
         try {
-            InputStream source = new FileInputStream(new File(srcFileName));
+            source = new FileInputStream(new File(srcFileName));
             iis = ImageIO.createImageInputStream(source);
         } catch (IOException e) {
             return;
@@ -98,11 +99,12 @@ public class ImageDeal {
         ImageReadParam param = reader.getDefaultReadParam();
         Rectangle rect = new Rectangle(left, top, width, height);
         param.setSourceRegion(rect);
-        try {
+        try (source; iis) {
             BufferedImage bi = reader.read(0, param);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            FileOutputStream fos = new FileOutputStream(new File(dirFileName));
-            ImageIO.write(bi, fileType, fos);
+            try (FileOutputStream fos = new FileOutputStream(new File(dirFileName))) {
+                ImageIO.write(bi, fileType, fos);
+            }
         } catch (IOException ex) {
             logger.error(ex);
         } catch (Exception ex) {

@@ -111,15 +111,13 @@ public class ImageUtil {
     }
 
 	/**
-	 * Reads an image file, scales it and saves it as JPEG. Returns true unless an exception was thrown.
+	 * Reads an image file, scales it and saves it as JPEG. Returns true when the image was saved.
 	 */
 	public static boolean ImageZoom(String srcFile, String dirFile, int width, int height) {
 		boolean resu=false;
 		try {
-			// The result of saveImage is ignored. A missing source file gives a null image, which
-			// is not saved, yet this still returns true.
-			ImageUtil.saveImage(ImageUtil.ImageZoom(ImageUtil.readImage(srcFile), width, height), dirFile);
-			resu=true;
+			// A missing source file gives a null image, which is not saved.
+			resu=ImageUtil.saveImage(ImageUtil.ImageZoom(ImageUtil.readImage(srcFile), width, height), dirFile);
 		}
 		catch (Exception e) {
 		}
@@ -127,14 +125,13 @@ public class ImageUtil {
 	}
 
 	/**
-	 * Decodes image bytes, scales the image and saves it as JPEG. Returns true unless an exception was thrown.
+	 * Decodes image bytes, scales the image and saves it as JPEG. Returns true when the image was saved.
 	 */
 	public static boolean ImageZoom(byte[] srcFile, String dirFile, int width, int height) {
 		boolean resu=false;
 		try {
 			// This overload takes bytes and returns the decoded image, which may be null.
-			ImageUtil.saveImage(ImageUtil.ImageZoom(ImageUtil.Image2Byte(srcFile), width, height), dirFile);
-			resu=true;
+			resu=ImageUtil.saveImage(ImageUtil.ImageZoom(ImageUtil.Image2Byte(srcFile), width, height), dirFile);
 		}
 		catch (Exception e) {
 		}

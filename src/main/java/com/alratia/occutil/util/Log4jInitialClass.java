@@ -17,7 +17,7 @@ public class Log4jInitialClass {
     static private final String log4jPropertyFilePath = System.getProperty("user.dir")+"\\log4j.properties";
     static InitialLog4jThread thread=null;
     static public void startLog4jPropertiesThread() {
-        if (thread==null) {
+        if (thread==null||thread.stopFlag) {
             thread=new InitialLog4jThread();
             thread.start();
         }
@@ -38,12 +38,10 @@ public class Log4jInitialClass {
         // A missing or unreadable file yields an empty array. That matches the initial empty
         // orgData, so no configuration is loaded then.
         byte[] data=new byte[0];
-        try {
-            FileInputStream fis=new FileInputStream(log4jPropertyFilePath);
+        try (FileInputStream fis=new FileInputStream(log4jPropertyFilePath)) {
             // available() is taken as the file size, and the whole file is read in one call.
             data=new byte[fis.available()];
             fis.read(data);
-            fis.close();
         } catch (FileNotFoundException ex) {
             Logger.getLogger(Log4jInitialClass.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {

@@ -174,7 +174,7 @@ public class SMSManager {
                            try{
                               Thread.sleep(100);
                            }
-                           catch(InterruptedException ex){logger.error(ex);}
+                           catch(InterruptedException ex){logger.error(ex);Thread.currentThread().interrupt();return listBack;}
                        }
                        logger.debug("发送编号"+backOrder+"短信所花费时间："+(new Date().getTime()-date.getTime()));
                      }
@@ -187,6 +187,8 @@ public class SMSManager {
                 }
                 catch (InterruptedException ex) {
                        java.util.logging.Logger.getLogger(SMSManager.class.getName()).log(Level.SEVERE, null, ex);
+                       Thread.currentThread().interrupt();
+                       return listBack;
                     }
               }
      personMessageArr=listBack;

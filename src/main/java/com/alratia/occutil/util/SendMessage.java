@@ -5,6 +5,7 @@ import com.jasson.im.api.APIClient;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.log4j.Logger;
 
@@ -16,7 +17,7 @@ public class SendMessage implements SendMessageInterface {
 	/**
 	 * Static counter shared by every send; each call first increments it, so IDs start at 1.
 	 */
-	private static long messageID = 0;
+	private static final AtomicLong messageID = new AtomicLong();
 
 private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 	
@@ -46,7 +47,7 @@ private APIClient handler = new APIClient();
 
 	@Override
 	public int sendOneMessageToOneMobile(String mobile , String contents){
-		messageID++;
+		long id = messageID.incrementAndGet();
 		// Starts as IMAPI_OPERATORFAILED, so an exception from sendSM yields -12 after it is
 		// logged.
 		int returnValue = SendMessage.IMAPI_OPERATORFAILED;
@@ -54,7 +55,7 @@ private APIClient handler = new APIClient();
 			if(handler == null)
 				returnValue = SendMessage.IMAPI_INIT_ERR;
 			else{
-				returnValue = handler.sendSM(mobile, contents, messageID);
+				returnValue = handler.sendSM(mobile, contents, id);
 			}
 					
 		} catch (Exception e) {
@@ -65,8 +66,7 @@ private APIClient handler = new APIClient();
 
 	private int sendOneMessageToManyMobile(String[] mobiles , String contents){
 		int returnValue ;
-		messageID++;
-		returnValue = handler.sendSM(mobiles,contents,messageID);
+		returnValue = handler.sendSM(mobiles,contents,messageID.incrementAndGet());
 		return returnValue;
 	}
 	
@@ -86,7 +86,7 @@ private APIClient handler = new APIClient();
 
 	@Override
 	public int sendOneMessageToManyMobile(List<String> mobiles , String contents){
-		int returnValue = 0;
+		int returnValue = SendMessage.IMAPI_OPERATORFAILED;
 		// Sized to the list so toArray fills this array.
 		String mobileArr[] = new String[mobiles.size()];
 		try {

@@ -5,6 +5,7 @@ import com.jasson.im.api.APIClient;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.log4j.Logger;
 
@@ -17,7 +18,7 @@ public class SendMessageMAS implements SendMessageInterface {
 	 * Static counter for this class only, separate from SendMessage's counter. Each send first
 	 * increments it.
 	 */
-	private static long messageID = 0;
+	private static final AtomicLong messageID = new AtomicLong();
 
 private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 	
@@ -45,7 +46,7 @@ private APIClient handler = new APIClient();
 	}
 
 	public int sendOneMessageToOneMobile(String mobile , String contents){
-		messageID++;
+		long id = messageID.incrementAndGet();
 		// Starts as IMAPI_OPERATORFAILED, so an exception from sendSM yields -12 after it is
 		// logged.
 		int returnValue = SendMessageMAS.IMAPI_OPERATORFAILED;
@@ -53,7 +54,7 @@ private APIClient handler = new APIClient();
 			if(handler == null)
 				returnValue = SendMessageMAS.IMAPI_INIT_ERR;
 			else{
-				returnValue = handler.sendSM(mobile, contents, messageID);
+				returnValue = handler.sendSM(mobile, contents, id);
 			}
 					
 		} catch (Exception e) {
@@ -64,8 +65,7 @@ private APIClient handler = new APIClient();
 
 	private int sendOneMessageToManyMobile(String[] mobiles , String contents){
 		int returnValue ;
-		messageID++;
-		returnValue = handler.sendSM(mobiles,contents,messageID);
+		returnValue = handler.sendSM(mobiles,contents,messageID.incrementAndGet());
 		return returnValue;
 	}
 	
@@ -85,7 +85,7 @@ private APIClient handler = new APIClient();
 
 	@Override
 	public int sendOneMessageToManyMobile(List<String> mobiles , String contents){
-		int returnValue = 0;
+		int returnValue = SendMessageMAS.IMAPI_OPERATORFAILED;
 		// Sized to the list so toArray fills this array.
 		String mobileArr[] = new String[mobiles.size()];
 		try {

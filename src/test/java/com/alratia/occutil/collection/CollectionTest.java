@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -61,6 +62,22 @@ public class CollectionTest {
 		rows = objectRows(new Date(3000), new Date(1000), new Date(2000));
 		new SortObjectArray(rows).sort(1, false);
 		assertEquals(Arrays.asList(new Date(3000), new Date(2000), new Date(1000)), column(rows));
+		rows = objectRows(Integer.MAX_VALUE, -2, Integer.MIN_VALUE);
+		new SortObjectArray(rows).sort(1, true);
+		assertEquals(Arrays.asList(Integer.MIN_VALUE, -2, Integer.MAX_VALUE), column(rows));
+		rows = objectRows(30L, null, 10L, 20L);
+		new SortObjectArray(rows).sort(1, false);
+		assertEquals(Arrays.asList(null, 30L, 20L, 10L), column(rows));
+		rows = objectRows(2.5, new java.math.BigDecimal("0.5"), null, -1.0);
+		new SortObjectArray(rows).sort(1, true);
+		assertEquals(Arrays.asList(-1.0, new java.math.BigDecimal("0.5"), 2.5, null), column(rows));
+		rows = objectRows();
+		for (int i = 0; i < 20000; i++) {
+			rows.add(new Object[] { "x", i });
+		}
+		new SortObjectArray(rows).sort(1, false);
+		assertEquals(19999, rows.get(0)[1]);
+		assertEquals(0, rows.get(19999)[1]);
 	}
 
 	private static List<List> listRows(Object... column) {
@@ -93,6 +110,17 @@ public class CollectionTest {
 		List<List> rows = listRows(2, null, 3, 1);
 		new SortVector(rows).sort(1, false);
 		assertEquals(Arrays.asList(null, 3, 2, 1), listColumn(rows));
+		rows = listRows(Integer.MAX_VALUE, -2, Integer.MIN_VALUE, Long.MAX_VALUE, -2L, Long.MIN_VALUE);
+		new SortVector(rows.subList(3, 6)).sort(1, true);
+		new SortVector(rows.subList(0, 3)).sort(1, true);
+		assertEquals(Arrays.asList(Integer.MIN_VALUE, -2, Integer.MAX_VALUE, Long.MIN_VALUE, -2L, Long.MAX_VALUE),
+				listColumn(rows));
+		rows = listRows();
+		for (int i = 0; i < 20000; i++) {
+			rows.add(new ArrayList<Object>(Arrays.asList("x", i)));
+		}
+		new SortVector(rows).sort(1, false);
+		assertEquals(Arrays.asList(19999, 0), Arrays.asList(rows.get(0).get(1), rows.get(19999).get(1)));
 
 		Vector<Vector> vector = new Vector<Vector>();
 		for (Object o : new Object[] { "b", null, "C", "a" }) {
@@ -132,6 +160,8 @@ public class CollectionTest {
 		assertEquals("甲", again.getConfiguration("name"));
 		assertEquals("x9", again.getConfiguration("port"));
 		assertEquals("5", again.getConfiguration("big"));
+		assertTrue(new File(path).delete() && new File(path).mkdir());
+		assertFalse(again.setConfiguration("name", "丙"));
 		again.close();
 	}
 
@@ -153,11 +183,25 @@ public class CollectionTest {
 		assertTrue(ini.setConfiguration("新段", "a", "1", "说明"));
 		assertEquals("1", ini.getConfiguration("新段", "a", "0"));
 
+		assertTrue(ini.setConfiguration("其他二", "url", "a=b"));
+		assertTrue(ini.setConfiguration("v1x0", "k", "2"));
+		assertTrue(ini.setConfiguration("v1.0", "k", "1"));
+		assertEquals("1", ini.getConfiguration("v1.0", "k", "0"));
 		ini.delSection("其他");
 		HashMap<String, HashMap<String, String>> map = ConfigIniFile.getIniMap(path);
 		assertFalse(map.containsKey("其他"));
 		assertEquals("3306", map.get("数据库").get("port"));
 		assertEquals("1", map.get("新段").get("a"));
+		assertEquals("a=b", map.get("其他二").get("url"));
+		assertEquals("2", map.get("v1x0").get("k"));
+		assertTrue(new File(path + "temp").mkdir());
+		try {
+			ini.setConfiguration("新段", "a", "2");
+			fail("the temp file can't be written");
+		} catch (java.io.IOException expected) {
+		}
+		assertEquals("1", ConfigIniFile.getIniMap(path).get("新段").get("a"));
+		assertTrue(new File(path + "temp").delete());
 
 		File lost = new File(path);
 		assertTrue(lost.renameTo(new File(path + "temp")));

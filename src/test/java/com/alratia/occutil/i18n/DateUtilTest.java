@@ -1,6 +1,7 @@
 package com.alratia.occutil.i18n;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -44,6 +45,7 @@ public class DateUtilTest {
 	public void monthEndsAndArithmetic() throws Exception {
 		assertEquals(d("2024-02-29 23:59:59"), DateUtil.getMonthLastDay("2024-02"));
 		assertEquals(d("2023-02-28 23:59:59"), DateUtil.getMonthLastDay("2023-02"));
+		assertNull(DateUtil.getMonthLastDay("2023年2月"));
 		assertEquals("2024-04-30 12:00:00", f(DateUtil.getMonthLastDay(d("2024-04-15 12:00:00"))));
 		assertEquals("2024-04-01 12:00:00", f(DateUtil.getMonthFirstDay(d("2024-04-15 12:00:00"))));
 		Calendar now = Calendar.getInstance();

@@ -22,5 +22,10 @@ public class BYFilterTest {
 		assertTrue(filter.accept(new File("a.xml")));
 		assertFalse(filter.accept(new File("a.xlsx")));
 		assertFalse(filter.accept(new File("xls")));
+		File big = folder.newFile("big.xml");
+		java.nio.file.Files.write(big.toPath(), new byte[2048]);
+		assertTrue(filter.accept(big));
+		assertFalse(new BYFilter(".xml", 1024).accept(big));
+		assertTrue(new BYFilter(".xml", 4096).accept(big));
 	}
 }

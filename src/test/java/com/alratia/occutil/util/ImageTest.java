@@ -73,6 +73,11 @@ public class ImageTest {
 		Files.write(new File(path("src.png")).toPath(), src);
 		ImageDeal.getPartPictData(path("src.png"), path("part.png"), "png", 0, 0, 5, 5);
 		assertEquals(Color.RED.getRGB(), ImageIO.read(new File(path("part.png"))).getRGB(2, 2));
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			ImageDeal.getPartPictData(path("src.png"), path("part.png"), "png", 0, 0, 5, 5);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 5);
 
 		BufferedImage gray = decode(ImageDeal.mapToGray(src));
 		assertTrue(isGray(gray));
@@ -107,6 +112,8 @@ public class ImageTest {
 		assertTrue(ImageUtil.ImageZoom(ImageUtil.Image2Byte(picture(80, 60)), path("z2.jpg"), 20, 20));
 		assertEquals(20, ImageUtil.readImage(path("z2.jpg")).getWidth());
 		assertNull(ImageUtil.readImage(path("none.jpg")));
+		assertFalse(ImageUtil.ImageZoom(path("none.jpg"), path("z3.jpg"), 20, 20));
+		assertFalse(new File(path("z3.jpg")).exists());
 
 		BufferedImage edge = ImageUtil.getPicEdge(picture(40, 30));
 		assertEquals(0, edge.getRGB(5, 15) & 0xFFFFFF);

@@ -74,6 +74,9 @@ public class SMSManagerTest {
 		String sent = outbox();
 		assertTrue(sent.contains("13800000002\t开会通知\n") && sent.contains("13800000003\t开会通知\n"));
 		assertFalse(sent.contains("13800000002\t不会发出"));
+		Thread.currentThread().interrupt();
+		assertEquals(Arrays.asList("1380000", "13800000003"), m.sendMessage(numbers, "中断"));
+		assertTrue(Thread.interrupted());
 		ArrayList<String> empty = new ArrayList<String>();
 		assertSame(empty, m.sendMessage(empty, "x"));
 	}

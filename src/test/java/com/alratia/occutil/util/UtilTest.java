@@ -35,6 +35,7 @@ public class UtilTest {
 		assertSame(b, map.get("b.txt"));
 		assertEquals(2, map.size());
 		assertTrue(ClassUtil.getObjectIDMap(new ArrayList<Object>(), "name").isEmpty());
+		assertTrue(ClassUtil.getObjectIDMap(Arrays.asList(a, b), "nickname").isEmpty());
 
 		assertEquals("2016B1000", CodeAdd.charAdd("2016B0999"));
 		assertEquals("1000", CodeAdd.charAdd("999"));
@@ -115,6 +116,9 @@ public class UtilTest {
 			Log4jInitialClass.stopLog4jPropertiesThread();
 			Log4jInitialClass.thread.join(5000);
 			assertFalse(Log4jInitialClass.thread.isAlive());
+			Log4jInitialClass.startLog4jPropertiesThread();
+			assertTrue(Log4jInitialClass.thread.isAlive());
+			Log4jInitialClass.stopLog4jPropertiesThread();
 		} finally {
 			props.delete();
 			LogManager.resetConfiguration();
