@@ -93,7 +93,9 @@ public class ActionScript {
 			return 1;
 		} catch (Exception ex) {
 			logger.error("事务处理失败", ex);
-			em.getTransaction().rollback();
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
 			return -1;
 		}
 	}

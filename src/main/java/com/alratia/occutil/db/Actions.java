@@ -222,7 +222,7 @@ public class Actions {
 
 		File f = new File(fileName);
 		Element re = null;
-		if (!f.exists() && f.isFile())
+		if (!f.exists() || !f.isFile())
 			throw new RuntimeException("XML file not exists error");
 		InputStream stream = null;
 		try {

@@ -88,10 +88,14 @@ public class JPAEntityManager {
             String name = field[j].getName();
             try {
                 String type = field[j].getGenericType().toString();
-                // Boolean and boolean fields are read through "is", others through "get": "active"
-                // gives isActive and "name" gives getName.
+                // Boolean and boolean fields are read through "is" (or "get" when there is no "is"),
+                // others through "get": "active" gives isActive and "name" gives getName.
                 if (type.equals("class java.lang.Boolean") || type.equals("boolean")) {
-                    cls.getMethod("is" + name.replaceFirst(name.substring(0, 1), name.substring(0, 1).toUpperCase()));
+                    try {
+                        cls.getMethod("is" + name.replaceFirst(name.substring(0, 1), name.substring(0, 1).toUpperCase()));
+                    } catch (NoSuchMethodException ex) { // Boolean 包装类也可用 get 取值
+                        cls.getMethod("get" + name.replaceFirst(name.substring(0, 1), name.substring(0, 1).toUpperCase()));
+                    }
                 } else {
                     cls.getMethod("get" + name.replaceFirst(name.substring(0, 1), name.substring(0, 1).toUpperCase()));
                 }
@@ -116,7 +120,11 @@ public class JPAEntityManager {
             try {
                 String type = field[j].getGenericType().toString();
                 if (type.equals("class java.lang.Boolean") || type.equals("boolean")) {
-                    m = cls.getMethod("is" + name.replaceFirst(name.substring(0, 1), name.substring(0, 1).toUpperCase()));
+                    try {
+                        m = cls.getMethod("is" + name.replaceFirst(name.substring(0, 1), name.substring(0, 1).toUpperCase()));
+                    } catch (NoSuchMethodException ex) { // Boolean 包装类也可用 get 取值
+                        m = cls.getMethod("get" + name.replaceFirst(name.substring(0, 1), name.substring(0, 1).toUpperCase()));
+                    }
                 } else {
                     m = cls.getMethod("get" + name.replaceFirst(name.substring(0, 1), name.substring(0, 1).toUpperCase()));
                 }
@@ -259,6 +267,10 @@ public class JPAEntityManager {
                 em.getTransaction().commit();
             } catch (Exception ex) {
                 logger.error("实体类[" + o + "]持久化到数据库出错：", ex);
+                if (em.getTransaction().isActive()) {
+                    em.getTransaction().rollback();
+                }
+                em.close();
                 return -1;
             }
         }
@@ -287,6 +299,10 @@ public class JPAEntityManager {
                 em.getTransaction().commit();
             } catch (Exception ex) {
                 logger.error("实体类持久化到数据库出错：", ex);
+                if (em.getTransaction().isActive()) {
+                    em.getTransaction().rollback();
+                }
+                em.close();
                 return -1;
             }
         }
@@ -307,8 +323,10 @@ public class JPAEntityManager {
             if (emf != null) {
                 Map map = new HashMap();
                 map.put(en.getKey(), en.getValue());
-                // The per-class result is not checked, so this method returns 1 whatever happens.
-                saveToDataBase(emf, map);
+                // A failed class gives -1; the other classes are still saved.
+                if (saveToDataBase(emf, map) < 0) {
+                    result = -1;
+                }
             }
         }
         return result;

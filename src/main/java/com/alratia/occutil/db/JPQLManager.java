@@ -45,11 +45,10 @@ public class JPQLManager {
         } else if (jpql.length() == 0) {
             result = 0;
         } else {
-            // Non-greedy, so each bracket pair is handled separately. Group 1 is the first
-            // parameter name inside the bracket and alone decides the outcome. "." does not match
-            // line breaks, so a fragment must sit on one line. Brackets without ":name" are left
-            // as they are.
-            String pat = "\\[.*?:(\\w+).*?\\]";     // 匹配包含 :参数名 的方括号片段
+            // A fragment holds no bracket, so each bracket pair is handled separately. Group 1 is
+            // the first parameter name inside the bracket and alone decides the outcome. A fragment
+            // must sit on one line. Brackets without ":name" are left as they are.
+            String pat = "\\[[^\\[\\]\r\n]*?:(\\w+)[^\\[\\]\r\n]*?\\]";     // 匹配包含 :参数名 的方括号片段
             Pattern pattern = Pattern.compile(pat);
             Matcher m = pattern.matcher(jpql);
             StringBuffer sb = new StringBuffer();
@@ -76,10 +75,10 @@ public class JPQLManager {
                     while (it.hasNext()) {
                         Map.Entry<String, String> en
                                 = (Map.Entry<String, String>) it.next();
-                        // Only names still present after fragment removal are bound, since
+                        // Only names still present, as whole names, after fragment removal are bound, since
                         // setParameter rejects names the query does not declare. A null value
                         // outside any bracket is still bound as null.
-                        if (SQL.indexOf(":" + en.getKey()) >= 0) {
+                        if (Pattern.compile(":" + Pattern.quote(en.getKey()) + "(?!\\w)").matcher(SQL).find()) {
                             query.setParameter(en.getKey(), en.getValue());
                         }
                     }
@@ -116,7 +115,7 @@ public class JPQLManager {
         } else if (sql.length() == 0) {
             result = 0;
         } else {
-            String pat = "\\[.*?:(\\w+).*?\\]";     // 匹配包含 :参数名 的方括号片段
+            String pat = "\\[[^\\[\\]\r\n]*?:(\\w+)[^\\[\\]\r\n]*?\\]";     // 匹配包含 :参数名 的方括号片段
             Pattern pattern = Pattern.compile(pat);
             Matcher m = pattern.matcher(sql);
             StringBuffer sb = new StringBuffer();
@@ -140,7 +139,7 @@ public class JPQLManager {
                     while (it.hasNext()) {
                         Map.Entry<String, String> en
                                 = (Map.Entry<String, String>) it.next();
-                        if (SQL.indexOf(":" + en.getKey()) >= 0) {
+                        if (Pattern.compile(":" + Pattern.quote(en.getKey()) + "(?!\\w)").matcher(SQL).find()) {
                             query.setParameter(en.getKey(), en.getValue());
                         }
                     }
@@ -178,7 +177,7 @@ public class JPQLManager {
         } else if (sql.length() == 0) {
             list = new ArrayList();
         } else {
-            String pat = "\\[.*?:(\\w+).*?\\]";     // 匹配包含 :参数名 的方括号片段
+            String pat = "\\[[^\\[\\]\r\n]*?:(\\w+)[^\\[\\]\r\n]*?\\]";     // 匹配包含 :参数名 的方括号片段
             Pattern pattern = Pattern.compile(pat);
             Matcher m = pattern.matcher(sql);
             StringBuffer sb = new StringBuffer();
@@ -199,7 +198,7 @@ public class JPQLManager {
                     while (it.hasNext()) {
                         Map.Entry<String, String> en
                                 = (Map.Entry<String, String>) it.next();
-                        if (SQL.indexOf(":" + en.getKey()) >= 0) {
+                        if (Pattern.compile(":" + Pattern.quote(en.getKey()) + "(?!\\w)").matcher(SQL).find()) {
                             query.setParameter(en.getKey(), en.getValue());
                         }
                     }
@@ -237,7 +236,7 @@ public class JPQLManager {
         } else if (jpql.length() == 0) {
             list = new ArrayList();
         } else {
-            String pat = "\\[.*?:(\\w+).*?\\]";     // 匹配包含 :参数名 的方括号片段
+            String pat = "\\[[^\\[\\]\r\n]*?:(\\w+)[^\\[\\]\r\n]*?\\]";     // 匹配包含 :参数名 的方括号片段
             Pattern pattern = Pattern.compile(pat);
             Matcher m = pattern.matcher(jpql);
             StringBuffer sb = new StringBuffer();
@@ -257,7 +256,7 @@ public class JPQLManager {
                     while (it.hasNext()) {
                         Map.Entry<String, String> en
                                 = (Map.Entry<String, String>) it.next();
-                        if (SQL.indexOf(":" + en.getKey()) >= 0) {
+                        if (Pattern.compile(":" + Pattern.quote(en.getKey()) + "(?!\\w)").matcher(SQL).find()) {
                             query.setParameter(en.getKey(), en.getValue());
                         }
                     }

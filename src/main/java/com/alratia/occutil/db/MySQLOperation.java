@@ -72,6 +72,8 @@ public class MySQLOperation {
         StringBuilder createDBSb = new StringBuilder();
         createDBSb.append(mysqlPath);
         createDBSb.append("mysqladmin ");
+        createDBSb.append(" -h");
+        createDBSb.append(address);
         createDBSb.append(" -u");
         createDBSb.append(username);
         createDBSb.append(" -p");
@@ -84,6 +86,8 @@ public class MySQLOperation {
         StringBuilder restoreSb = new StringBuilder();
         restoreSb.append(mysqlPath.replace(" ", "\" \""));
         restoreSb.append("mysql ");
+        restoreSb.append(" -h");
+        restoreSb.append(address);
         restoreSb.append(" -u");
         restoreSb.append(username);
         restoreSb.append(" -p");
@@ -127,6 +131,8 @@ public class MySQLOperation {
         dropDBSb.append("ECHO y| ");
         dropDBSb.append(mysqlPath);
         dropDBSb.append("mysqladmin ");
+        dropDBSb.append(" -h");
+        dropDBSb.append(address);
         dropDBSb.append(" -u");
         dropDBSb.append(username);
         dropDBSb.append(" -p");
@@ -139,6 +145,8 @@ public class MySQLOperation {
         StringBuilder createDBSb = new StringBuilder();
         createDBSb.append(mysqlPath);
         createDBSb.append("mysqladmin ");
+        createDBSb.append(" -h");
+        createDBSb.append(address);
         createDBSb.append(" -u");
         createDBSb.append(username);
         createDBSb.append(" -p");
@@ -150,6 +158,8 @@ public class MySQLOperation {
         StringBuilder restoreSb = new StringBuilder();
         restoreSb.append(mysqlPath.replace(" ", "\" \""));
         restoreSb.append("mysql ");
+        restoreSb.append(" -h");
+        restoreSb.append(address);
         restoreSb.append(" -u");
         restoreSb.append(username);
         restoreSb.append(" -p");
@@ -201,6 +211,8 @@ public class MySQLOperation {
         dropDBSb.append("ECHO y| ");
         dropDBSb.append(mysqlPath);
         dropDBSb.append("mysqladmin ");
+        dropDBSb.append(" -h");
+        dropDBSb.append(address);
         dropDBSb.append(" -u");
         dropDBSb.append(username);
         dropDBSb.append(" -p");

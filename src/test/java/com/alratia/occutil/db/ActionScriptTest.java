@@ -79,6 +79,13 @@ public class ActionScriptTest {
 		assertEquals(-4, script.execActions(load("/Config/Actions.Name=stop"), null));
 		assertEquals(Arrays.asList("g"), names());
 		assertEquals(0, script.execActions(new HashMap<Integer, Action>(), null));
+		em.getTransaction().begin();
+		em.persist(new Person(50, "p", null, true));
+		assertEquals(1, script.commitAction(1));
+		em.clear();
+		em.getTransaction().begin();
+		em.persist(new Person(50, "q", null, true));
+		assertEquals(-1, script.commitAction(1));
 	}
 
 	@Test
@@ -120,6 +127,12 @@ public class ActionScriptTest {
 			} catch (RuntimeException e) {
 				assertEquals(c[1], e.getMessage());
 			}
+		}
+		try {
+			actions.loadActions(file() + ".missing", "/Config/Actions");
+			fail("missing file");
+		} catch (RuntimeException e) {
+			assertEquals("XML file not exists error", e.getMessage());
 		}
 	}
 }

@@ -25,6 +25,15 @@ public class JPAEntityManagerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	/** A wrapper Boolean read through a get-prefixed getter. */
+	public static class Shown {
+		private Boolean shown;
+
+		public Boolean getShown() {
+			return shown;
+		}
+	}
+
 	private static List<Object> people(Person... p) {
 		return new ArrayList<Object>(Arrays.asList((Object[]) p));
 	}
@@ -71,6 +80,7 @@ public class JPAEntityManagerTest {
 		Object[][] table = JPAEntityManager.getEntityValue(Person.class, people(new Person(1, "a", null, true), new Person(2, "b", "n", false)));
 		assertArrayEquals(new Object[] { 2, "b", "n", false }, table[1]);
 		assertNull(JPAEntityManager.getEntityValue(Person.class, people()));
+		assertArrayEquals(new Object[] { "shown" }, JPAEntityManager.getEntityAttrib(Shown.class));
 
 		String file = new File(folder.getRoot(), "entities.ser").getPath();
 		Map<Class, List> map = new HashMap<Class, List>();
@@ -98,5 +108,7 @@ public class JPAEntityManagerTest {
 		byClass.put(Person.class, people(new Person(4, "d", null, false)));
 		assertEquals(1, JPAEntityManager.saveToDataBase(byClass));
 		assertEquals(Arrays.asList("a", "bb", "c", "d"), rows(pg, "select name from occ_person order by id"));
+		byClass.put(Person.class, people(new Person(null, "e", null, false)));
+		assertEquals(-1, JPAEntityManager.saveToDataBase(byClass));
 	}
 }

@@ -45,6 +45,11 @@ public class JPQLManagerTest {
 		String query = "select name from occ_person where 1=1 [and id = :id] order by id";
 		assertEquals(Arrays.asList("李四"), jm.execSQLQuery(query, em, params("id", 2)));
 		assertEquals(Arrays.asList("张三", "李四"), jm.execSQLQuery(query, em, params("id", null)));
+		assertEquals(Arrays.asList("李四"), jm.execSQLQuery(
+				"select name from occ_person where name = :name [and note = :n]", em, params("name", "李四", "n", null)));
+		query = "select name from occ_person where name = (array['张三','李四'])[2] [and id = :id]";
+		assertEquals(Arrays.asList("李四"), jm.execSQLQuery(query, em, params("id", 2)));
+		assertEquals(Arrays.asList("李四"), jm.execSQLQuery(query, em, params("id", null)));
 
 		String update = "update Person p set p.note = :note where 1=1 [and p.id = :id]";
 		assertEquals(1, jm.execJPQL(update, em, params("note", "一", "id", 1)));

@@ -61,6 +61,8 @@ public class MySQLOperationTest {
 
 				assertEquals(1, MySQLOperation.restore("", H, copy, U, P, dump));
 				assertEquals(List.of("张三", "李四"), names(st, copy));
+				assertEquals(1, MySQLOperation.restore("", "127.0.0.2", src + "_other", U, P, dump));
+				assertFalse(exists(c, src + "_other"));
 
 				st.execute("insert into " + copy + ".t values (3, '王五')");
 				assertEquals(1, MySQLOperation.restoreWithNewDB("", H, copy, U, P, dump));
@@ -71,6 +73,7 @@ public class MySQLOperationTest {
 			} finally {
 				st.execute("drop database if exists " + src);
 				st.execute("drop database if exists " + copy);
+				st.execute("drop database if exists " + src + "_other");
 			}
 		}
 	}
