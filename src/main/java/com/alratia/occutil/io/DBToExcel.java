@@ -66,9 +66,9 @@ public class DBToExcel extends JDialog {
 			String feast = selectFile.getPath();
 			String type = getExtension(feast);
 
-			// Any name not ending in "xml" gets ".xml" appended, so "report" becomes "report.xml"
-			// and "report.xls" becomes "report.xls.xml".
-			if (type == null || !type.equals("xml")) {
+			// Any name not ending in "xml", in any letter case, gets ".xml" appended, so "report"
+			// becomes "report.xml" and "report.xls" becomes "report.xls.xml".
+			if (type == null || !type.equalsIgnoreCase("xml")) {
 				feast = feast + ".xml";
 			}
 
@@ -81,6 +81,7 @@ public class DBToExcel extends JDialog {
 					if (!file.delete()) {
 						MessageDialog.ShowError(null,
 								"导出失败，可能由以下原因造成：\n1、目标文件正在使用中。请先关闭目标文件！");
+						file = null;
 					}
 				} else {
 					// A null file marks a declined overwrite, so the write below is skipped.
@@ -123,7 +124,7 @@ public class DBToExcel extends JDialog {
 			filePath = fileChooser.getCurrentDirectory();
 			String type = getExtension(selectFile.getPath());
 			// Uses the same extension rule as exporData, with "xls": "data" becomes "data.xls".
-			if (type == null || !type.equals("xls")) {
+			if (type == null || !type.equalsIgnoreCase("xls")) {
 				File newFile = new File(selectFile.getPath() + ".xls");
 				if (newFile.exists()) {
 					isFileExist(true, newFile);
@@ -221,7 +222,7 @@ public class DBToExcel extends JDialog {
 			List<List> list_ = list.get(2);
 			for (int m = 0; m < list_.size(); m++) {
 				// Data starts at row 2, below the title and header rows.
-				HSSFRow row_data = sheet.createRow((short) (m + 2));
+				HSSFRow row_data = sheet.createRow(m + 2);
 				List ll = list_.get(m);
 				for (int n = 0; n < ll.size(); n++) {
 					cell_data = row_data.createCell((short) n);
@@ -229,18 +230,18 @@ public class DBToExcel extends JDialog {
                     // Every value is stored as a string, and null becomes an empty cell.
                     cell_data.setCellType(HSSFCell.CELL_TYPE_STRING);
 					cell_data.setCellValue(ll.get(n) == null ? "" : ll.get(n).toString());
+					sheet.setDefaultColumnStyle((short) n, cellStyle);
+					sheet.setColumnWidth((short) n, (short) 3000);
 				}
-				sheet.setDefaultColumnStyle((short) m, cellStyle);
-				sheet.setColumnWidth((short) m, (short) 3000);
 			}
 
 			// Merges row 0 from column 0 to fieldNum-1; with 5 headers this is A1:E1.
 			Region region_title = new Region(0, (short) 0, 0, (short) (fieldNum - 1));
 			sheet.addMergedRegion(region_title);
 
-			FileOutputStream fileOut = new FileOutputStream(selectFile.getPath());
-			wb.write(fileOut);
-			fileOut.close();
+			try (FileOutputStream fileOut = new FileOutputStream(selectFile.getPath())) {
+				wb.write(fileOut);
+			}
 			j = 1;
 		} catch (FileNotFoundException ex) {
 			logger.error("导出excel数据时发生错误："+ex.toString());

@@ -22,8 +22,8 @@ public class ExcelMenuReader {
     private static Logger logger = Logger.getLogger(ExcelMenuReader.class.getName());
 
     /**
-     * Row 0 is a header and is skipped. Each later row becomes one MenuData, in row order. On
-     * IOException the error is logged and an empty list is returned.
+     * Row 0 is a header and is skipped. Each later row becomes one MenuData, in row order; blank
+     * rows and empty cells are skipped. On IOException the error is logged and an empty list is returned.
      */
     public static List<MenuData> getMenuData(InputStream file,Component parentFrame){
         List<MenuData> reList=new ArrayList<>();
@@ -41,11 +41,17 @@ public class ExcelMenuReader {
             for(int i=1;i<l_row+1;i++){
                 MenuData data=new MenuData();
                 HSSFRow rowData=sheet.getRow(i);
+                if (rowData == null) {
+                    continue;
+                }
                 // getLastCellNum is one past the last cell, so j covers every cell. Columns after
                 // 7 are ignored.
                 short column=rowData.getLastCellNum();
                 for(int j=0;j<column;j++){
                     HSSFCell cellData=rowData.getCell((short)j);
+                    if (cellData == null) {
+                        continue;
+                    }
                     switch (j){
                         case 0:
                             data.setIndex(Integer.valueOf(decf.format(Float.valueOf(cellData.toString()))));

@@ -68,7 +68,7 @@ public class ExcelModelExport extends JDialog {
             // The extension test is case-sensitive, so "a.XLS" is not taken as xls and becomes
             // "a.XLS.xls".
             String type = getExtension(selectFile.getPath());
-            if (type != null && type.equals("xls")) {
+            if (type != null && type.equalsIgnoreCase("xls")) {
                 isModelExist(selectFile.exists(), selectFile);
             } else
             {
@@ -190,7 +190,7 @@ public class ExcelModelExport extends JDialog {
             }
             for (int i = 0; i < dataVector.size(); i++) {
                 // Data starts at row 3, below the three header rows.
-                HSSFRow row_data = sheet.createRow((short) i + 3);
+                HSSFRow row_data = sheet.createRow(i + 3);
                 Vector vector = (Vector) dataVector.get(i);
                 // Two elements of each row Vector are skipped, indices 7 and 13. With 16 elements,
                 // cells 0-6 take elements 0-6, cells 7-11 take 8-12, and cells 12-13 take 14-15.
@@ -217,8 +217,11 @@ public class ExcelModelExport extends JDialog {
             sheet.addMergedRegion(region_explain);
             // Any existing file at this path is overwritten.
             fileOut = new FileOutputStream(file.getPath());
-            wb.write(fileOut);
-            fileOut.close();
+            try {
+                wb.write(fileOut);
+            } finally {
+                fileOut.close();
+            }
             returnValue = 1;
         } catch (FileNotFoundException e) {
             returnValue = -1;
@@ -325,7 +328,7 @@ public class ExcelModelExport extends JDialog {
                   File selectFile = fileChooser.getSelectedFile();
                   filePath = fileChooser.getCurrentDirectory();
                   String type = getExtension(selectFile.getPath());
-                  if (type != null && type.equals("xls")) {
+                  if (type != null && type.equalsIgnoreCase("xls")) {
                        selectfile=selectFile.getPath();
                   } else
                   {
@@ -450,7 +453,7 @@ public class ExcelModelExport extends JDialog {
             	dataVector = new ArrayList();
             }
             for (int i = 0; i < dataVector.size(); i++) {
-                HSSFRow row_data = sheet.createRow((short) i + 3);
+                HSSFRow row_data = sheet.createRow(i + 3);
                 List vector = (List) dataVector.get(i);
                 for (int j = 0; j < vector.size(); j++) {
                     HSSFCell cell_data = row_data.createCell((short) j);

@@ -89,7 +89,7 @@ public class ParentsExcelModelExport extends JDialog {
 			// The comparison is case-sensitive, and getExtension returns the whole path when there
 			// is no dot. So "/data/model" becomes "/data/model.xls", and "model.XLS" becomes
 			// "model.XLS.xls".
-			if (extension == null || !extension.equals("xls")) {
+			if (extension == null || !extension.equalsIgnoreCase("xls")) {
 				File newFile = new File(selectFile.getPath() + ".xls");
 				if (newFile.exists()) {
 					isModelExist(true, newFile);//文件存在
@@ -215,7 +215,7 @@ public class ParentsExcelModelExport extends JDialog {
 			// wide as its own Vector, not as the header.
 			for (i = 0; i < dataVector.size(); i++) {
 				// 第四行开始
-				HSSFRow row_data = sheet.createRow((short) i + 3);
+				HSSFRow row_data = sheet.createRow(i + 3);
 
 				Vector vector = (Vector) dataVector.get(i);
 
@@ -233,9 +233,9 @@ public class ParentsExcelModelExport extends JDialog {
 			sheet.addMergedRegion(region_explain);
 			
 			// 新建文件
-			FileOutputStream fileOut = new FileOutputStream(file.getPath());
-			wb.write(fileOut);
-			fileOut.close();
+			try (FileOutputStream fileOut = new FileOutputStream(file.getPath())) {
+				wb.write(fileOut);
+			}
 
 		} catch (FileNotFoundException e) {
 			// FileNotFoundException must be caught before its superclass IOException.

@@ -86,7 +86,7 @@ public class TeacherExcelModelExport  extends JDialog{
                 // fails and ".xls" is appended. The comparison is case-sensitive, so "A.XLS"
                 // becomes "A.XLS.xls".
                 String str =getExtension(choosefile.getPath());
-                if (str != null && str.equals("xls")) {
+                if (str != null && str.equalsIgnoreCase("xls")) {
                         isModelExist(choosefile.exists(),choosefile);
                 }  else {//因为文件没有后缀。会在后面自动加.xls
                         // For example, "report" becomes "report.xls".
@@ -193,9 +193,8 @@ public class TeacherExcelModelExport  extends JDialog{
                 sheet.setColumnWidth((short) i, (short) 6000);
             }
             for(int i=0;i<dataVector.size();i++){//创建内容
-                // The cast applies to i before 3 is added, so data row i goes to sheet row i + 3,
-                // the 4th row onward.
-                HSSFRow row_data=sheet.createRow((short)i+3);//数据从第4行开始
+                // Data row i goes to sheet row i + 3, the 4th row onward.
+                HSSFRow row_data=sheet.createRow(i+3);//数据从第4行开始
                 Vector vector=(Vector) dataVector.get(i);
                 for(int j=0;j<vector.size();j++){//创建列
                     HSSFCell cell_data=row_data.createCell((short)j);//创建单元格
@@ -210,9 +209,9 @@ public class TeacherExcelModelExport  extends JDialog{
             //合并说明行
             Region region_explain= new Region(1,(short)(0), 1, (short)(cellSize-1));
             sheet.addMergedRegion(region_explain);
-            FileOutputStream fileOut = new FileOutputStream(file.getPath());//创建流
-            wb.write(fileOut);
-            fileOut.close();
+            try (FileOutputStream fileOut = new FileOutputStream(file.getPath())) {//创建流
+                wb.write(fileOut);
+            }
         } catch (FileNotFoundException e) {
             logger.error("导出excel时发生错误："+e.toString());
             result=-1;

@@ -4,6 +4,8 @@ import static com.alratia.occutil.SwingUser.cancelChooser;
 import static com.alratia.occutil.SwingUser.choose;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -80,7 +82,7 @@ public class ExcelExportTest {
 		return new ArrayList<List>(Arrays.asList(rows));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void dbToExcelXmlExportReplacesOnlyWhenConfirmed() throws Exception {
 		List<Object> data = new ArrayList<Object>();
 		data.add(Arrays.asList(1, "张三", null, "不导出"));
@@ -104,9 +106,16 @@ public class ExcelExportTest {
 		DBToExcel.exporData(data.subList(0, 1), head, "yyyy-MM-dd", 3);
 		assertEquals("提示|导出成功！", user.done().get(1));
 		assertEquals(2, xmlRows(xml).size());
+
+		File busy = file("busy.xml");
+		assertTrue(new File(busy, "inside").mkdirs());
+		user = new SwingUser();
+		user.answer(choose(busy), user.press("ok"), user.press("ok"));
+		DBToExcel.exporData(data, head, "yyyy-MM-dd", 3);
+		assertEquals(2, user.done().size());
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void dbToExcelXlsHasTitleHeaderAndRows() throws Exception {
 		SwingUser user = new SwingUser();
 		user.answer(choose(file("scores")), user.press("ok"));
@@ -121,6 +130,23 @@ public class ExcelExportTest {
 		assertEquals(Arrays.asList("姓名", "分数"), row(sheet, 1));
 		assertEquals(Arrays.asList("张三", "90"), row(sheet, 2));
 		assertEquals(Arrays.asList("李四", ""), row(sheet, 3));
+
+		File old = file("OLD.XLS");
+		Files.write(old.toPath(), new byte[] { 1 });
+		List<List> many = rows();
+		for (int i = 0; i < 33000; i++) {
+			many.add(Arrays.asList("第" + i, i));
+		}
+		user = new SwingUser();
+		user.answer(choose(old), user.press("ok"), user.press("ok"));
+		new DBToExcel().fileExporDialog(rows(Arrays.asList("大表"), Arrays.asList("姓名", "分数"), many));
+		assertEquals("提示|数据导出成功！", user.done().get(1));
+		assertFalse(file("OLD.XLS.xls").exists());
+		sheet = sheet(old);
+		assertEquals(33001, sheet.getLastRowNum());
+		assertEquals(Arrays.asList("第32999", "32999"), row(sheet, 33001));
+		assertEquals(3000, sheet.getColumnWidth((short) 1));
+		assertNotEquals(3000, sheet.getColumnWidth((short) 5));
 	}
 
 	private static List<List> template(String explain, int columns) {

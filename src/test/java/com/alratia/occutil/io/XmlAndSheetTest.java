@@ -135,12 +135,17 @@ public class XmlAndSheetTest {
 			row.createCell((short) (c + 1)).setCellValue(rest[c]);
 		}
 		row.createCell((short) 7).setCellValue(2);
+		HSSFRow noDisabledIcon = sheet.createRow(3);
+		noDisabledIcon.createCell((short) 0).setCellValue(4);
+		noDisabledIcon.createCell((short) 3).setCellValue("menu.png");
 		List<MenuData> menus;
 		try (java.io.InputStream in = new java.io.FileInputStream(saveXls(wb, "menu.xls"))) {
 			menus = ExcelMenuReader.getMenuData(in, new JPanel() {
 			});
 		}
-		assertEquals(1, menus.size());
+		assertEquals(2, menus.size());
+		assertEquals(4, menus.get(1).getIndex());
+		assertEquals(16, menus.get(1).getNormalIcon().getIconWidth());
 		MenuData m = menus.get(0);
 		assertEquals(3, m.getIndex());
 		assertEquals("学生管理", m.getMenuName());
