@@ -51,17 +51,13 @@ public class Language
 	   if(fileName == null)
 		   new Language();
       
-      InputStream is ;
-      try
+      try (InputStream is = new FileInputStream(fileName))
       {
-         is = new FileInputStream(fileName);
          PropertyResourceBundle pr =
         		 new PropertyResourceBundle(is);
          String ret = pr.getString(KeyName);
          if(localeName.equals("zh_CN"))
         	 ret = new String(ret.getBytes("ISO-8859-1"), "GB2312"); 
-         is.close();
-         
          return ret;
       } 
       catch(Exception e) 

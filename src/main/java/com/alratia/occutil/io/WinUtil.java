@@ -55,6 +55,8 @@ public class WinUtil {
                 }
                 sb.append(s).append("\r\n");
             }
+            br.close();
+            p.waitFor();
         } catch (Exception ex) {
             logger.error("命令执行失败！", ex);
         }
@@ -94,6 +96,8 @@ public class WinUtil {
             Runtime r = Runtime.getRuntime();
             Process p = r.exec(cmd, null, null);
             BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            // 另起线程读取错误流，避免进程阻塞
+            new Thread(new StreamDrainer(p.getErrorStream())).start();
             p.getOutputStream().flush();
             p.getOutputStream().close();
             while (true) {
@@ -103,6 +107,8 @@ public class WinUtil {
                 }
                 sb.append(s).append("\n");
             }
+            br.close();
+            p.waitFor();
         } catch (Exception ex) {
             logger.error("命令执行失败！", ex);
         }
@@ -186,13 +192,15 @@ public class WinUtil {
             String[] s = path.split(".jar!/");
             Pattern p = Pattern.compile("[A-Z]{1}:/.*/");
             Matcher m = p.matcher(s[0]);
-            m.find();
-            path = s[0].substring(m.start(), m.end());
+            if (m.find()) {
+                path = s[0].substring(m.start(), m.end());
+            }
         } else {
             Pattern p = Pattern.compile("[A-Z]{1}:/.*build/");
             Matcher m = p.matcher(path);
-            m.find();
-            path = path.substring(m.start(), m.end() - 6);
+            if (m.find()) {
+                path = path.substring(m.start(), m.end() - 6);
+            }
         }
         try {
             // Turns URL escapes such as "%20" back into characters.
@@ -219,7 +227,7 @@ public class WinUtil {
      */
     public static void clearPtintJob() {
         exeCmd("NET STOP SPOOLER");
-        exeCmd("cmd ", "/c ", "DEL", "C:\\WINDOWS\\system32\\spool\\PRINTERS\\*.*", "/Q");
+        exeCmd("cmd", "/c", "DEL", "C:\\WINDOWS\\system32\\spool\\PRINTERS\\*.*", "/Q");
         exeCmd("NET START SPOOLER");
     }
 

@@ -358,7 +358,8 @@ public class XMLUtil {
                     memberElm = mlist.get(0);
                 }
             }
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
+            throw e;
         }
         return memberElm;
     }

@@ -33,17 +33,19 @@ public class ZIPUtil {
 	 *            生成压缩包绝对路径
 	 * @param inputFile
 	 *            生压缩包所有的文件
+	 * @return 是否压缩成功
 	 */
-	public static void zip(String zipFileName, File inputFile) {
+	public static boolean zip(String zipFileName, File inputFile) {
 		// 构建一个ZipOutputStream实例，SO我们来创建一个压缩文件
 		ZipOutputStream out = null;
-		// Errors are logged and not rethrown, so the caller gets no signal that the archive is
-		// incomplete.
+		boolean result = false;
+		// Errors are logged and false is returned.
 		try {
 			out = new ZipOutputStream(new FileOutputStream(zipFileName));
 			// 精确压缩文件
 			String resultstr = ZIPUtil.zip(out, inputFile, inputFile.getName());
 			logger.debug("压缩文件：" + resultstr + " 生成压缩文件 " + zipFileName);
+			result = true;
 		} catch (Exception ex) {
 			logger.error("压缩文件出错:", ex);
 		} finally {
@@ -52,8 +54,10 @@ public class ZIPUtil {
 					out.close();
 			} catch (IOException e) {
 				logger.error("文件流关闭出错", e);
+				result = false;
 			}
 		}
+		return result;
 	}
 
 	/**
@@ -63,10 +67,12 @@ public class ZIPUtil {
 	 *            生成压缩包绝对路径
 	 * @param inputFile
 	 *            生压缩包所有的文件
+	 * @return 是否压缩成功
 	 */
-	public static void zip(String zipFileName, Collection<File> inputFile) {
+	public static boolean zip(String zipFileName, Collection<File> inputFile) {
 		// 构建一个ZipOutputStream实例，SO我们来创建一个压缩文件
 		ZipOutputStream out = null;
+		boolean result = false;
 		try {
 			out = new ZipOutputStream(new FileOutputStream(zipFileName));
 			StringBuilder sb = new StringBuilder("压缩文件：");
@@ -77,6 +83,7 @@ public class ZIPUtil {
 			// Drops the trailing space of the last "; " that each file adds.
 			sb.deleteCharAt(sb.length() - 1).append(" 生成压缩文件 " + zipFileName);
 			logger.debug(sb);
+			result = true;
 		} catch (Exception ex) {
 			logger.error("压缩文件出错:", ex);
 		} finally {
@@ -85,8 +92,10 @@ public class ZIPUtil {
 					out.close();
 			} catch (IOException e) {
 				logger.error("文件流关闭出错", e);
+				result = false;
 			}
 		}
+		return result;
 	}
 
 	/**
@@ -106,15 +115,14 @@ public class ZIPUtil {
 		if (!f.isDirectory()) {
 			// 创建压缩文件的目标文件
 			out.putNextEntry(new ZipEntry(base));
-			FileInputStream in = new FileInputStream(f);
-			byte[] buffer = new byte[4096];
-			int b;
-			while ((b = in.read(buffer)) != -1)
-				out.write(buffer, 0, b);
+			try (FileInputStream in = new FileInputStream(f)) { // 关闭输入流
+				byte[] buffer = new byte[4096];
+				int b;
+				while ((b = in.read(buffer)) != -1)
+					out.write(buffer, 0, b);
 
-			// 关闭输入流
-			out.closeEntry();
-			in.close();
+				out.closeEntry();
+			}
 
 			// 返回压缩文件名
 			return base + "; ";

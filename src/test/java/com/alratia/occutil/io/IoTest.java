@@ -39,15 +39,16 @@ public class IoTest {
 		File dir = write("src/docs/a.txt", "甲").getParentFile();
 		write("src/docs/sub/b.txt", "乙");
 		String zip = new File(folder.getRoot(), "docs.zip").getPath();
-		ZIPUtil.zip(zip, dir);
+		assertTrue(ZIPUtil.zip(zip, dir));
 		assertTrue(ZIPUtil.unzip(zip, new File(folder.getRoot(), "out").getPath()));
 		assertEquals("甲", read(new File(folder.getRoot(), "out/docs/a.txt")));
 		assertEquals("乙", read(new File(folder.getRoot(), "out/docs/sub/b.txt")));
 
 		String list = new File(folder.getRoot(), "list.zip").getPath();
-		ZIPUtil.zip(list, Arrays.asList(write("c.txt", "丙"), write("d.txt", "丁")));
+		assertTrue(ZIPUtil.zip(list, Arrays.asList(write("c.txt", "丙"), write("d.txt", "丁"))));
 		assertTrue(ZIPUtil.unzip(list, new File(folder.getRoot(), "out2").getPath()));
 		assertEquals("丁", read(new File(folder.getRoot(), "out2/d.txt")));
+		assertFalse(ZIPUtil.zip(list, Arrays.asList(write("e/c.txt", "戊"), write("f/c.txt", "己"))));
 
 		String evil = new File(folder.getRoot(), "evil.zip").getPath();
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(evil))) {
@@ -69,6 +70,11 @@ public class IoTest {
 		new Language(1);
 		assertEquals("Export", Language.srcStr("title"));
 		assertEquals("missing.key", Language.srcStr("missing.key"));
+		int open = openFiles();
+		for (int i = 0; i < 20; i++) {
+			Language.srcStr("missing.key");
+		}
+		assertTrue(openFiles() < open + 5);
 
 		File zh = new File("language/LANG_zh_CN.properties");
 		zh.getParentFile().mkdirs();
@@ -77,11 +83,22 @@ public class IoTest {
 		assertEquals("导出", Language.srcStr("title"));
 	}
 
-	@Test
+	private static int openFiles() {
+		return new File("/proc/self/fd").list().length;
+	}
+
+	@Test(timeout = 60000)
 	public void winUtilRunsCommands() throws Exception {
 		assertEquals("你好\r\n", WinUtil.exeCmd("echo 你好").toString());
 		assertEquals(folder.getRoot().getCanonicalPath() + "\r\n", WinUtil.exeCmd("pwd", folder.getRoot()).toString());
 		assertEquals("a\nb\n", WinUtil.exeCmd("sh", "-c", "echo a; echo b").toString());
+		assertEquals("done\n", WinUtil.exeCmd("sh", "-c", "head -c 300000 /dev/zero | tr '\\0' x >&2; echo done").toString());
+		int open = openFiles();
+		for (int i = 0; i < 20; i++) {
+			WinUtil.exeCmd("true");
+		}
+		assertTrue(openFiles() < open + 5);
+		assertTrue(WinUtil.getClassRunPath(WinUtil.class).endsWith("/com/alratia/occutil/io/"));
 		File started = new File(folder.getRoot(), "started"), async = new File(folder.getRoot(), "async");
 		assertEquals("", WinUtil.exeCmdNoReturn("touch " + started).toString());
 		WinUtil.asyncExeCmd("touch", async.getPath());

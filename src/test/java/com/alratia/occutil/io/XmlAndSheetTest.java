@@ -95,6 +95,12 @@ public class XmlAndSheetTest {
 		} catch (RuntimeException e) {
 			assertEquals("XML have not root node error", e.getMessage());
 		}
+		try {
+			XMLUtil.loadXMLNode(doc, "/Config/Missing");
+			throw new AssertionError("no such node");
+		} catch (RuntimeException e) {
+			assertEquals("XML node path error", e.getMessage());
+		}
 	}
 
 	@Test
