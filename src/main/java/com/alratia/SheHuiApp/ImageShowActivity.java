@@ -63,8 +63,8 @@ public class ImageShowActivity extends Activity implements View.OnClickListener{
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
-
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			logger.error("加载本地图片失败：", e);
 			return null;
 		}

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 public class JavaScriptInterface {
     public Logger logger = Logger.getLogger(getClass());
 	Context mContext;
-	List<String> listpic=new ArrayList<String>();
+	List<String> listpic=Collections.synchronizedList(new ArrayList<String>());
 	boolean sign_thead=true;
 	UpdataThread updataThread;
 	public static final Object OBJECT_LOCK = new Object();//用于相机锁定的锁
@@ -173,8 +174,8 @@ public class JavaScriptInterface {
 	public void Uploadpic(String picture){
 		if(picture!=null&&!picture.equals("")){
 			logger.info("上传图片："+picture);
-			// "a.jpg;b.jpg" adds two names. Every call starts a thread, but sign_thead lets only
-			// one of them drain the list; the others return at once.
+			// "a.jpg;b.jpg" adds two names. Every call starts a thread; the threads drain the list
+			// one after another, so a name added while one drains is handled by its own thread.
 			listpic.addAll(Arrays.asList(picture.split(";")));
 			updataThread=new UpdataThread();
 			updataThread.start();	
@@ -186,6 +187,7 @@ public class JavaScriptInterface {
 		@Override
 		public void run() {
 			super.run();
+			synchronized (UpdataThread.class) { // 各线程依次处理列表
 			if(sign_thead){
 				sign_thead=false;
 				// Names added while this loop runs are handled in the same pass.
@@ -217,6 +219,7 @@ public class JavaScriptInterface {
 				}
 				sign_thead=true;	
 
+			}
 			}
 		}
 		

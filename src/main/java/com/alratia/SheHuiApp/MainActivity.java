@@ -50,6 +50,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.log4j.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,9 +79,9 @@ public class MainActivity extends Activity {
 	WebView myWebView ;
 	WebSettings webSettings;
 	Broadcasttest myBroadcastReceiver;
-	boolean errosign = false;
+	volatile boolean errosign = false;
 	public Logger logger = Logger.getLogger(getClass());
-	boolean heartsign = true;
+	volatile boolean heartsign = true;
 	boolean pic_sign = true;
 	Properties prop;
 	String cid;
@@ -168,10 +169,15 @@ public class MainActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				logger.info("页面加载完成:" + myWebView.getUrl());
-				int statusCodes = getRespStatus(url);
-				if (statusCodes == 404) {
-					errosign = true;
-				}
+				new Thread() { // 状态查询不占用界面线程
+					@Override
+					public void run() {
+						int statusCodes = getRespStatus(url);
+						if (statusCodes == 404) {
+							errosign = true;
+						}
+					}
+				}.start();
 				image.setVisibility(View.GONE);
 				super.onPageFinished(view, url);
 			}
@@ -266,21 +272,23 @@ public class MainActivity extends Activity {
 			conn.setRequestProperty("Accept-Encoding", "identity");
 			conn.getContentLength();
 			InputStream is = conn.getInputStream();
-			FileOutputStream FOS = new FileOutputStream(path +  fileName);
-			byte buf[] = new byte[1024];
-			do{
-				int numread = is.read(buf); 
-				if(numread == -1){
-					break;
-				}else{
-					FOS.write(buf, 0, numread);
-				} 
-			}
-			while(true);
-			try {
-				is.close();
-			} catch (Exception ex) {
-				logger.error("下载附件关闭流失败；",ex);
+			try (FileOutputStream FOS = new FileOutputStream(path +  fileName)) {
+				byte buf[] = new byte[1024];
+				do{
+					int numread = is.read(buf); 
+					if(numread == -1){
+						break;
+					}else{
+						FOS.write(buf, 0, numread);
+					} 
+				}
+				while(true);
+			} finally {
+				try {
+					is.close();
+				} catch (Exception ex) {
+					logger.error("下载附件关闭流失败；",ex);
+				}
 			}
 			return true;
 		} catch (Exception e) {  
@@ -333,12 +341,16 @@ public class MainActivity extends Activity {
 
 	private int getRespStatus(String url) {
 		int codes = -1;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpHead httpHead = new HttpHead(url);
-			HttpClient httpClient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 5 * 1000);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5 * 1000);
 			HttpResponse response = httpClient.execute(httpHead);
 			codes = response.getStatusLine().getStatusCode();
 		} catch (Exception e) {
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return codes;
 	}
@@ -426,6 +438,9 @@ public class MainActivity extends Activity {
 	protected void onDestroy() {
 		// 注销广播
 		unregisterReceiver(myBroadcastReceiver);
+		// 停止心跳线程
+		heartsign = false;
+		heartThread.interrupt();
 		logger.info("程序退出 onDestroy");
 		super.onDestroy();
 	}

@@ -87,6 +87,11 @@ import wintone.idcard.android.IDCardAPI;
 	    if ( resultCode == RESULT_OK )
 	    {
 	    	 Bitmap b = BitmapFactory.decodeFile( pathBig );
+	    	 if (b == null) { // 照片不存在或无法解码
+	    		 logger.error("读取拍照图片失败：" + pathBig);
+	    		 finish();
+	    		 return;
+	    	 }
 	    	 int x=b.getWidth();
 	    	 // Wider shots are scaled to 900 px wide, keeping the aspect ratio; 1800 wide gives
 	    	 // scale 0.5.
@@ -172,6 +177,10 @@ import wintone.idcard.android.IDCardAPI;
 		        		finish();
 				} catch (Exception e) {
 					logger.error("orc识别失败",e);
+					// 不保留上一张证件的结果
+					NAME=SEX=NATION=BIRTHDAY=ADDRESS=CARDNUMBER="";
+					idcardapi.FreeIDCard();
+					finish();
 				}
 		}
 
@@ -182,23 +191,24 @@ import wintone.idcard.android.IDCardAPI;
 		String[] filename={"Special.txt","OEMtest.txt","ProvName.txt","IDCLASSIFIERANDROID.xml","THOCR_pspt.lib","THOCR_LP.lib","thocr_Driver_License.lib","IssueAndBirth.txt","IDCARDANDROID.xml"};
 		String[] filename2={"idcls1.lib","idcls2.lib","idcls3.lib","idcls4.lib"};
 	    String[] filename3={"pntWTPENPDA1.lib","pntWTPENPDA2.lib"};
-	    InputStream myAssets;
 		try {
 			for(int i=0;i<filename.length;i++){
 				String fileName=IDCardPath+filename[i];
 				File file=new File(fileName);
-				// A file already present is never re-copied from assets.
+				// A file already present is never re-copied from assets, so a failed copy is removed.
 				if(!file.exists()){
 					file.createNewFile();
-					myAssets = getAssets().open(filename[i]);
-				    FileOutputStream myOutput = new FileOutputStream(fileName);
-				    byte[] buffer = new byte[1024];
-				    int length=-1;
-				    while((length=myAssets.read(buffer)) != -1 ) 
-				    	myOutput.write(buffer, 0, length); 
-				    myOutput.flush();
-				    myOutput.close();
-				    myAssets.close();
+					try (InputStream myAssets = getAssets().open(filename[i]);
+							FileOutputStream myOutput = new FileOutputStream(fileName)) {
+					    byte[] buffer = new byte[1024];
+					    int length=-1;
+					    while((length=myAssets.read(buffer)) != -1 ) 
+					    	myOutput.write(buffer, 0, length); 
+					    myOutput.flush();
+					} catch (IOException e) {
+						file.delete();
+						throw e;
+					}
 				}
 			}
 			mergeFile(filename2,"idcls.lib");
@@ -206,11 +216,11 @@ import wintone.idcard.android.IDCardAPI;
 			// merged lib.
 			mergeFile(filename3,"pntWTPENPDA.lib");
 		} catch (Exception e) {
+			logger.error("拷贝识别文件失败：", e);
 		}
 	}
 	
 	public void mergeFile(String[] fileName,String outname){
-		InputStream myAssets;
 		try {
 			String fileNameOut=IDCardPath+outname;
 			File file=new File(fileNameOut);
@@ -219,15 +229,18 @@ import wintone.idcard.android.IDCardAPI;
 			// path.
 			if(!file.exists()){
 				file.createNewFile();
-				FileOutputStream myOutput = new FileOutputStream(fileNameOut);
-				for(int i=0;i<fileName.length;i++){
-					myAssets = getAssets().open(fileName[i]);
-					int length=-1;
-				    while((length=myAssets.read(buffer)) != -1 ) 
-				    	myOutput.write(buffer, 0, length);
-				    myAssets.close();
+				try (FileOutputStream myOutput = new FileOutputStream(fileNameOut)) {
+					for(int i=0;i<fileName.length;i++){
+						try (InputStream myAssets = getAssets().open(fileName[i])) {
+							int length=-1;
+						    while((length=myAssets.read(buffer)) != -1 ) 
+						    	myOutput.write(buffer, 0, length);
+						}
+					}
+				} catch (IOException e) {
+					file.delete(); // 合并失败时删除残缺文件，下次重新合并
+					throw e;
 				}
-				myOutput.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

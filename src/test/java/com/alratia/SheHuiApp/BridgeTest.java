@@ -141,6 +141,8 @@ public class BridgeTest extends AppTestBase {
 	@Test
 	public void ocrTakesThePictureAndReadsTheCard() throws Exception {
 		launch();
+		File unpacked = new File("/mnt/sdcard/Yuncj/wenjian/Special.txt");
+		unpacked.delete();
 		Files.write(new File(MainActivity.STOREPATH, "id.jpg.txt").toPath(),
 				"王五\n男\n汉\n1990-01-02\n贵州省贵阳市\n520102199001020011\n".getBytes(StandardCharsets.UTF_8));
 		FutureTask<String> result = call(() -> bridge().OcrOrgine("id.jpg"));
@@ -156,10 +158,19 @@ public class BridgeTest extends AppTestBase {
 		assertEquals("1990-01-02", js.getBirthday());
 		assertEquals("贵州省贵阳市", js.getAddress());
 		assertEquals("520102199001020011", js.getIdcode());
+		assertFalse(unpacked.exists());
 
 		result = call(() -> bridge().OcrOrgine("id2.jpg"));
 		recog = awaitStarted(RecogActivity.class);
 		answerCamera(recog.get(), false);
+		close(recog);
+		assertEquals("", result.get());
+
+		result = call(() -> bridge().OcrOrgine("id3.jpg"));
+		recog = awaitStarted(RecogActivity.class);
+		new File(recog.get().pathBig).delete();
+		Intent camera = shadowOf(recog.get()).getNextStartedActivityForResult().intent;
+		shadowOf(recog.get()).receiveResult(camera, Activity.RESULT_OK, null);
 		close(recog);
 		assertEquals("", result.get());
 	}
@@ -242,6 +253,11 @@ public class BridgeTest extends AppTestBase {
 		FutureTask<String> result = call(() -> bridge().Imageshow("a.jpg"));
 		ActivityController<ImageShowActivity> show = awaitStarted(ImageShowActivity.class);
 		assertTrue(show.get().imageview.getDrawable() != null);
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			show.get().getLoacalBitmap(a.getPath());
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 5);
 		show.get().deletebutton.performClick();
 		close(show);
 		assertEquals("0", result.get());

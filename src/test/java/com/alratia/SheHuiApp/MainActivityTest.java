@@ -43,14 +43,22 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void pageFinishedReadsTheStatusAndHidesTheSplash() {
+	public void pageFinishedReadsTheStatusAndHidesTheSplash() throws Exception {
 		launch();
 		WebViewClient client = shadowOf(webView()).getWebViewClient();
 		client.onPageFinished(webView(), serverUrl("shApp/daohang.jsp"));
 		assertFalse(activity.errosign);
 		assertEquals(View.GONE, activity.findViewById(R.id.image1).getVisibility());
 		client.onPageFinished(webView(), serverUrl("shApp/missing.jsp"));
-		assertTrue(activity.errosign);
+		waitFor(() -> activity.errosign);
+	}
+
+	@Test
+	public void destroyStopsTheHeartbeat() throws Exception {
+		launch();
+		controller.pause().stop().destroy();
+		((Thread) activity.heartThread).join(5000);
+		assertFalse(((Thread) activity.heartThread).isAlive());
 	}
 
 	@Test
@@ -183,6 +191,11 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(activity.downFile(serverUrl("download/notice.txt"), target, "notice.txt"));
 		assertEquals("通知内容", new String(Files.readAllBytes(new File(target, "notice.txt").toPath()), StandardCharsets.UTF_8));
 		assertFalse(activity.downFile(serverUrl("download/none.txt"), target, "none.txt"));
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			activity.downFile(serverUrl("download/notice.txt"), target, "notice.txt");
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 5);
 
 		activity.installApk(target + "notice.txt");
 		Intent install = shadowOf(activity).getNextStartedActivity();
