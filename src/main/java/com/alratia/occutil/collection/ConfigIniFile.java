@@ -10,7 +10,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -423,11 +422,8 @@ public class ConfigIniFile {
 			File fileIni = new File(fileName);
 			fileIni.delete();
 			new File(fileName + fileNameSuffix).renameTo(fileIni);
-		} catch (FileNotFoundException ex) {
-			throw ex;
-		} catch (UnsupportedEncodingException ex) {
-			throw ex;
 		} catch (IOException ex) {
+			logger.error(ex);
 			throw ex;
 		}
 	}
