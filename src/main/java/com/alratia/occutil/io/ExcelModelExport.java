@@ -65,8 +65,7 @@ public class ExcelModelExport extends JDialog {
             this.list = list;
             File selectFile = fileChooser.getSelectedFile();
             filePath = fileChooser.getCurrentDirectory();
-            // The extension test is case-sensitive, so "a.XLS" is not taken as xls and becomes
-            // "a.XLS.xls".
+            // The extension test ignores case, so "a.XLS" is taken as xls and kept as chosen.
             String type = getExtension(selectFile.getPath());
             if (type != null && type.equalsIgnoreCase("xls")) {
                 isModelExist(selectFile.exists(), selectFile);

@@ -86,9 +86,8 @@ public class StudentExcelModelExport extends JDialog {
 			
 			String extension = StudentExcelModelExport
 					.getExtension(selectFile.getPath());
-			// The comparison is case-sensitive, and getExtension returns the whole path when there
-			// is no dot. So "/data/model" becomes "/data/model.xls", and "model.XLS" becomes
-			// "model.XLS.xls".
+			// The comparison ignores case, and getExtension returns the whole path when there
+			// is no dot. So "/data/model" becomes "/data/model.xls", and "model.XLS" is kept.
 			if (extension == null || !extension.equalsIgnoreCase("xls")) {
 				File newFile = new File(selectFile.getPath() + ".xls");
 				if (newFile.exists()) {

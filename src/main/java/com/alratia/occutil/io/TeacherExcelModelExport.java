@@ -83,8 +83,7 @@ public class TeacherExcelModelExport  extends JDialog{
                 File choosefile = fd.getSelectedFile();//获取选择的文件
                 filePath=fd.getCurrentDirectory();//获取当前目录
                 // getExtension returns the whole path when there is no dot, so the comparison
-                // fails and ".xls" is appended. The comparison is case-sensitive, so "A.XLS"
-                // becomes "A.XLS.xls".
+                // fails and ".xls" is appended. The comparison ignores case, so "A.XLS" is kept.
                 String str =getExtension(choosefile.getPath());
                 if (str != null && str.equalsIgnoreCase("xls")) {
                         isModelExist(choosefile.exists(),choosefile);
