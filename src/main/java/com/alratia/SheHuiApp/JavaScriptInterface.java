@@ -192,11 +192,11 @@ public class JavaScriptInterface {
 				sign_thead=false;
 				// Names added while this loop runs are handled in the same pass.
 				while (!listpic.isEmpty()) {
-					String picturefile=MainActivity.STOREPATH+listpic.get(0).toString();
+					String picturefile=MainActivity.STOREPATH+listpic.get(0);
 					// A name must stay inside both STOREPATH and NEWPATH once resolved. Otherwise
 					// it is dropped without upload or copy.
 					if (!isInDir(MainActivity.STOREPATH, picturefile)
-							|| !isInDir(MainActivity.NEWPATH, MainActivity.NEWPATH + listpic.get(0).toString())) {
+							|| !isInDir(MainActivity.NEWPATH, MainActivity.NEWPATH + listpic.get(0))) {
 						logger.info("图片路径不在存储目录内：" + picturefile);
 						listpic.remove(0);
 						continue;
@@ -210,7 +210,7 @@ public class JavaScriptInterface {
                         file.delete();
                     }else{
                         logger.info("上传图片失败：" + picturefile);
-                        AndroidTool.copyFile(picturefile,MainActivity.NEWPATH+listpic.get(0).toString());
+                        AndroidTool.copyFile(picturefile,MainActivity.NEWPATH+listpic.get(0));
 						
 					}
 					// The head is removed only after it is handled, so get(0) above always names

@@ -200,7 +200,7 @@ public class Actions {
 										"XML path not unique error");
 							else
 								throw new RuntimeException("XML node path error");
-						memberElm = (Element) mlist.get(0);
+						memberElm = mlist.get(0);
 					}
 				}
 			}
@@ -227,7 +227,7 @@ public class Actions {
 		InputStream stream = null;
 		try {
 			stream = new FileInputStream(f);
-			re = (Element) loadXMLNode(stream, xmlPath);
+			re = loadXMLNode(stream, xmlPath);
 		} catch (FileNotFoundException e) {
 			re = null;
 		} finally {

@@ -35,7 +35,7 @@ public class BYEntityManager implements EntityManager {
 		// "failed and handled".
 		A a = null;
 		try {
-			a = (A) em.find(entityClass, primaryKey);
+			a = em.find(entityClass, primaryKey);
 		} catch (PersistenceException pe) {
 			BYEntityManagerFactory.dealEntityException(pe);
 		}
@@ -56,7 +56,7 @@ public class BYEntityManager implements EntityManager {
 		// A handled failure returns null, not the managed copy of the entity.
 		A a = null;
 		try {
-			a = (A) em.merge(entity);
+			a = em.merge(entity);
 		} catch (PersistenceException pe) {
 			BYEntityManagerFactory.dealEntityException(pe);
 		}
@@ -76,7 +76,7 @@ public class BYEntityManager implements EntityManager {
 	public <T> T getReference(Class<T> entityClass, Object primaryKey) {
 		T t = null;
 		try {
-			t = (T) em.getReference(entityClass, primaryKey);
+			t = em.getReference(entityClass, primaryKey);
 		} catch (PersistenceException pe) {
 			BYEntityManagerFactory.dealEntityException(pe);
 		}

@@ -353,7 +353,6 @@ class BYQuery implements Query {
 			} else {
 				paramKey = strBetween;
 			}
-			List list = (List) hmParam.get(paramKey);
 			Collection sumColl = (Collection) hmParam.get(paramKey);// 得到集合参数对像
 			if (sumColl != null && sumColl.size() > basicNum) {
 				i = doBabyUpdateQuery(paramKey, sumColl);

@@ -95,12 +95,10 @@ public class XMLUtil {
      */
     public void setData(Element table, List dataList, String pattern, int... noCareFields) {
         Iterator it = dataList.iterator();//结果集
-        int index = 0;//记数
         Object[] values = null;
         Element row = null;
         Element data = null;
         while (it.hasNext()) {
-            index++;
             row = table.addElement("Row");
             Object t = it.next();
             if (t instanceof List) {

@@ -11,7 +11,6 @@ public class CodeAdd {
 
     /** 判断是否为汉字 */
     public static boolean isHanZi(String str) {
-        boolean bool = false;
 //unicode大于这个值的为汉字
         char[] cs = str.toCharArray();
         for (int i = 0; i < cs.length; i++) {
@@ -19,7 +18,7 @@ public class CodeAdd {
                 return true;
             }
         }
-        return bool;
+        return false;
     }
 
     /*** 对编号(例:20160001,2016B1000等)进行自增-- */
@@ -68,10 +67,6 @@ public class CodeAdd {
 
     /** 判断两个字符是否相同,相同为true */
     public static boolean ascaSame(char str1, char str2) {
-        boolean bool = false;
-        if (charToAaca(str1) == charToAaca(str2)) {
-            bool = true;
-        }
-        return bool;
+        return charToAaca(str1) == charToAaca(str2);
     }
 }

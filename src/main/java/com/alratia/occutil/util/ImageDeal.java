@@ -101,7 +101,6 @@ public class ImageDeal {
         param.setSourceRegion(rect);
         try (source; iis) {
             BufferedImage bi = reader.read(0, param);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             try (FileOutputStream fos = new FileOutputStream(new File(dirFileName))) {
                 ImageIO.write(bi, fileType, fos);
             }
@@ -183,7 +182,7 @@ public class ImageDeal {
     public static Image byteToImage(byte[] photo) {
         Image image = Toolkit.getDefaultToolkit().createImage(photo);
         ImageIcon imagico = new ImageIcon(image);
-        imagico.setImage(imagico.getImage().getScaledInstance((int) imagico.getIconWidth(), (int) imagico.getIconHeight(), java.awt.Image.SCALE_DEFAULT));
+        imagico.setImage(imagico.getImage().getScaledInstance(imagico.getIconWidth(), imagico.getIconHeight(), Image.SCALE_DEFAULT));
         return imagico.getImage();
     }
 
@@ -221,7 +220,6 @@ public class ImageDeal {
         try {
             ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(src));
             BufferedImage bi = ImageIO.read(iis);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             FileOutputStream fos = new FileOutputStream(new File(dirFileName));
             ImageOutputStream ios = ImageIO.createImageOutputStream(fos);
             ImageIO.write(bi, dirImageType, ios);
@@ -245,7 +243,6 @@ public class ImageDeal {
             fis = new FileInputStream(new File(srcFileName));
             ImageInputStream iis = ImageIO.createImageInputStream(fis);
             BufferedImage bi = ImageIO.read(iis);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             FileOutputStream fos = new FileOutputStream(new File(dirFileName));
             ImageOutputStream ios = ImageIO.createImageOutputStream(fos);
             ImageIO.write(bi, dirImageType, ios);
