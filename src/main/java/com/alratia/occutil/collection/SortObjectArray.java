@@ -47,13 +47,13 @@ public class SortObjectArray {
 	private void quickSortASC(int left, int right,int n) {
 		if (right > left) {
 			swap((left + right) / 2, right); // 中间元素作基准，有序数据不致递归过深
-			Object o1 = this.objectList.get(right)[n];
+			Object pivot = this.objectList.get(right)[n];
 			int i = left - 1;
 			int j = right;
 			while (true) {
-				while (lessThan(this.objectList.get(++i)[n], o1)) {
+				while (lessThan(this.objectList.get(++i)[n], pivot)) {
 				}
-				while ((j > 0) && !lessThanOrEqual(this.objectList.get(--j)[n], o1)) {
+				while ((j > 0) && !lessThanOrEqual(this.objectList.get(--j)[n], pivot)) {
 				}
 				if (i >= j) {
 					break;
@@ -69,13 +69,13 @@ public class SortObjectArray {
 	private void quickSortDESC(int left, int right,int n) {
 		if (right > left) {
 			swap((left + right) / 2, right); // 中间元素作基准，有序数据不致递归过深
-			Object o1 = this.objectList.get(right)[n];
+			Object pivot = this.objectList.get(right)[n];
 			int i = left - 1;
 			int j = right;
 			while (true) {
-				while ((i < right) && !lessThanOrEqual(this.objectList.get(++i)[n], o1)) {
+				while ((i < right) && !lessThanOrEqual(this.objectList.get(++i)[n], pivot)) {
 				}
-				while ((j > 0) && lessThan(this.objectList.get(--j)[n], o1)) {
+				while ((j > 0) && lessThan(this.objectList.get(--j)[n], pivot)) {
 				}
 				if (i >= j) {
 					break;

@@ -56,9 +56,9 @@ public class SortVector implements VectorSortInterface {
 	}
 
 	private void swap(int loc1, int loc2) {
-		Object tmp = vc.get(loc1);
+		List tmp = vc.get(loc1);
 		vc.set(loc1, vc.get(loc2));
-		vc.set(loc2, (List) tmp);
+		vc.set(loc2, tmp);
 	}
 
 	/**
@@ -69,14 +69,14 @@ public class SortVector implements VectorSortInterface {
 	private void quickSortASC(int left, int right, int propertyPosition) {
 		if (right > left) {
 			swap((left + right) / 2, right); // 中间元素作基准，有序数据不致递归过深
-			Object o1 = vc.get(right).get(propertyPosition);
+			Object pivot = vc.get(right).get(propertyPosition);
 			int i = left - 1;
 			int j = right;
 			while (true) {
-				while (this.lessThan(vc.get(++i).get(propertyPosition), o1))
+				while (this.lessThan(vc.get(++i).get(propertyPosition), pivot))
 					;
 				while ((j > 0)
-						&& !this.lessThanOrEqual(vc.get(--j).get(propertyPosition), o1))
+						&& !this.lessThanOrEqual(vc.get(--j).get(propertyPosition), pivot))
 					;
 				if (i >= j) {
 					break;
@@ -92,14 +92,14 @@ public class SortVector implements VectorSortInterface {
 	private void quickSortASCVector(int left, int right, int propertyPosition) {
 		if (right > left) {
 			swapVector((left + right) / 2, right); // 中间元素作基准，有序数据不致递归过深
-			Object o1 = sortVC.get(right).get(propertyPosition);
+			Object pivot = sortVC.get(right).get(propertyPosition);
 			int i = left - 1;
 			int j = right;
 			while (true) {
-				while (this.lessThan(sortVC.get(++i).get(propertyPosition), o1))
+				while (this.lessThan(sortVC.get(++i).get(propertyPosition), pivot))
 					;
 				while ((j > 0)
-						&& !this.lessThanOrEqual(sortVC.get(--j).get(propertyPosition), o1))
+						&& !this.lessThanOrEqual(sortVC.get(--j).get(propertyPosition), pivot))
 					;
 				if (i >= j) {
 					break;
@@ -117,17 +117,17 @@ public class SortVector implements VectorSortInterface {
 		if (right > left) {
 
 			swap((left + right) / 2, right); // 中间元素作基准，有序数据不致递归过深
-			Object o1 = vc.get(right).get(propertyPosition);
+			Object pivot = vc.get(right).get(propertyPosition);
 			int i = left - 1;
 			int j = right;
 			while (true) {
 				// With a null pivot, lessThanOrEqual(null, null) is false, so this scan would
 				// never stop at the pivot itself. The i < right guard bounds it.
 				while ((i < right)
-						&& !this.lessThanOrEqual(vc.get(++i).get(propertyPosition), o1))
+						&& !this.lessThanOrEqual(vc.get(++i).get(propertyPosition), pivot))
 					;
 				while ((j > 0)
-						&& this.lessThan(vc.get(--j).get(propertyPosition), o1))
+						&& this.lessThan(vc.get(--j).get(propertyPosition), pivot))
 					;
 				if (i >= j) {
 					break;
@@ -145,15 +145,15 @@ public class SortVector implements VectorSortInterface {
 		if (right > left) {
 
 			swapVector((left + right) / 2, right); // 中间元素作基准，有序数据不致递归过深
-			Object o1 = sortVC.get(right).get(propertyPosition);
+			Object pivot = sortVC.get(right).get(propertyPosition);
 			int i = left - 1;
 			int j = right;
 			while (true) {
 				while ((i < right)
-						&& !this.lessThanOrEqual(sortVC.get(++i).get(propertyPosition), o1))
+						&& !this.lessThanOrEqual(sortVC.get(++i).get(propertyPosition), pivot))
 					;
 				while ((j > 0)
-						&& this.lessThan(sortVC.get(--j).get(propertyPosition), o1))
+						&& this.lessThan(sortVC.get(--j).get(propertyPosition), pivot))
 					;
 				if (i >= j) {
 					break;
@@ -179,9 +179,9 @@ public class SortVector implements VectorSortInterface {
 		} else if (anotherObj == null) {
 			return true;
 		} else {
-			if (oneObj instanceof java.util.Date) {
-				return ((java.util.Date) oneObj)
-						.compareTo((java.util.Date) anotherObj) < 0;
+			if (oneObj instanceof Date) {
+				return ((Date) oneObj)
+						.compareTo((Date) anotherObj) < 0;
 			} else if (oneObj instanceof Integer) {
 				return Integer.compare((Integer) oneObj,
 						(Integer) anotherObj) < 0;
@@ -209,9 +209,9 @@ public class SortVector implements VectorSortInterface {
 		} else if (anotherObj == null) {
 			return true;
 		} else {
-			if (oneObj instanceof java.util.Date) {
-				return ((java.util.Date) oneObj)
-						.compareTo((java.util.Date) anotherObj) <= 0;
+			if (oneObj instanceof Date) {
+				return ((Date) oneObj)
+						.compareTo((Date) anotherObj) <= 0;
 			} else if (oneObj instanceof Integer) {
 				return Integer.compare((Integer) oneObj,
 						(Integer) anotherObj) <= 0;

@@ -158,7 +158,7 @@ public class DateUtil {
      * @param endDate
      * @return List
      */
-    public static List getEveryDaysFromStart2End(java.util.Date startDate, java.util.Date endDate) {
+    public static List getEveryDaysFromStart2End(Date startDate, Date endDate) {
         List list = new ArrayList();
         GregorianCalendar[] ga = DateFunction.getBetweenDate(startDate, endDate);
         for (GregorianCalendar e : ga) {
@@ -200,13 +200,13 @@ public class DateUtil {
      * @param formateString
      * @return
      */
-    public static List getEveryDaysFromStart2End(java.util.Date startDate, java.util.Date endDate, String formateString) {
+    public static List getEveryDaysFromStart2End(Date startDate, Date endDate, String formateString) {
 
         SimpleDateFormat formate = new SimpleDateFormat(formateString);
         List list = new ArrayList();
         GregorianCalendar[] ga = DateFunction.getBetweenDate(startDate, endDate);
         for (GregorianCalendar e : ga) {
-            java.util.Date date = e.getTime();
+            Date date = e.getTime();
             String date2 = formate.format(date);
             list.add(date2);
         }
@@ -220,7 +220,7 @@ public class DateUtil {
      * @param endDate
      * @return
      */
-    public static java.util.Date jointDate(java.util.Date startDate, java.util.Date endDate) {
+    public static Date jointDate(Date startDate, Date endDate) {
 
         Calendar datePart = Calendar.getInstance();
         datePart.setTime(startDate);

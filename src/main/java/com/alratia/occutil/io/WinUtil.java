@@ -37,7 +37,7 @@ public class WinUtil {
      * @param local
      * @return
      */
-    public static synchronized StringBuffer exeCmd(String cmd, java.io.File local) {
+    public static synchronized StringBuffer exeCmd(String cmd, File local) {
         StringBuffer sb = new StringBuffer();
         try {
             // exec(String) splits the command on whitespace and starts it without a shell.
