@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 		myWebView.addJavascriptInterface(new JavaScriptInterface(this), "Android");
@@ -383,14 +383,14 @@ public class MainActivity extends Activity {
 	public String getDlrxm() {
 		String str = MyApplication.getInstance().getData();
 		JSONObject obj = null;
-		String dlrid = "";
+		String dlrxm = "";
 		try {
 			obj = new JSONObject(str);
-			dlrid = obj.optString("xm");
+			dlrxm = obj.optString("xm");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		return dlrid;
+		return dlrxm;
 	}
 	
 
@@ -469,7 +469,7 @@ public class MainActivity extends Activity {
 	private void CheckVersion() {
 		logger.info("检测新版本");
 		String server_ip = prop.getProperty("ip", "127.0.0.1");
-		String server_port = prop.getProperty("portserv", "8550");
+		String server_port = prop.getProperty("portserv", SERVPORT);
 		String updateUrl = "http://" + server_ip + ":" + server_port
 				+ "/hcpt/";
 		String version = getVersion();
@@ -529,7 +529,7 @@ public class MainActivity extends Activity {
 						+ prop.getProperty("ip", "127.0.0.1")
 						+ ":"
 						+ prop.getProperty("portserv",
-								"8550") + "/hcpt/"
+								SERVPORT) + "/hcpt/"
 						+ "phoneServer.do?method=xt";
 				String data = HTTPUtil.doPost(url, charset, datas, 5000);
 				if (data.equals("")) {

@@ -95,8 +95,8 @@ import wintone.idcard.android.IDCardAPI;
 	    	 int x=b.getWidth();
 	    	 // Wider shots are scaled to 900 px wide, keeping the aspect ratio; 1800 wide gives
 	    	 // scale 0.5.
-	    	 if(x>900){
-	    		 float scale = ((float) 900 / x);
+	    	 if(x>FBL){
+	    		 float scale = ((float) FBL / x);
 	    		 Matrix matrix = new Matrix();
 	             matrix.postScale(scale, scale);
 	             Bitmap b1 = Bitmap.createBitmap(b, 0, 0,b.getWidth(),b.getHeight(), matrix, true);
@@ -139,7 +139,7 @@ import wintone.idcard.android.IDCardAPI;
 	{   
 		mPreviewRunning = false;
 		Running = false;
-		this.sign=false;
+		sign=false;
 		super.onDestroy();  
 	}
 	
@@ -186,7 +186,7 @@ import wintone.idcard.android.IDCardAPI;
 
 	//xml及lib文件的拷贝
 	private void copyRecogFile() {
-		File wenjian=new File("/mnt/sdcard/Yuncj/wenjian/");
+		File wenjian=new File(IDCardPath);
 		if(!wenjian.exists()){wenjian.mkdirs();}
 		String[] filename={"Special.txt","OEMtest.txt","ProvName.txt","IDCLASSIFIERANDROID.xml","THOCR_pspt.lib","THOCR_LP.lib","thocr_Driver_License.lib","IssueAndBirth.txt","IDCARDANDROID.xml"};
 		String[] filename2={"idcls1.lib","idcls2.lib","idcls3.lib","idcls4.lib"};
