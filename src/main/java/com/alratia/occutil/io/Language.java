@@ -22,8 +22,8 @@ public class Language
    { 
       locale = Locale.getDefault();
       // For locale zh_CN this yields "LANG_zh_CN.properties" under "language/".
-      baseName = new StringBuffer().append(HEAD_FILE).append("_").append(locale.toString()).append(LAST_FILE).toString();
-      fileName = new StringBuffer(FILE_PATH).append(baseName).toString();
+      baseName = HEAD_FILE + "_" + locale + LAST_FILE;
+      fileName = FILE_PATH + baseName;
       localeName = locale.toString();
    }
 
@@ -33,16 +33,16 @@ public class Language
    public Language(Integer middleware)
    {
 	   this.locale= Locale.getDefault();
-	   this.baseName = new StringBuffer().append(HEAD_FILE).append("_").append(locale.toString()).append(LAST_FILE).toString();
-       fileName = new StringBuffer(APPFILE_PATH).append(baseName).toString();
+	   this.baseName = HEAD_FILE + "_" + locale + LAST_FILE;
+       fileName = APPFILE_PATH + baseName;
 	   localeName = locale.toString();
    }
    
    public void SetLocaleName(String strLocale)
    {
 	   localeName = strLocale;
-	   baseName = new StringBuffer().append(HEAD_FILE).append("_").append(strLocale).append(LAST_FILE).toString();
-	   fileName = new StringBuffer(FILE_PATH).append(baseName).toString();
+	   baseName = HEAD_FILE + "_" + strLocale + LAST_FILE;
+	   fileName = FILE_PATH + baseName;
    }
    
    public static synchronized String srcStr(String KeyName)
